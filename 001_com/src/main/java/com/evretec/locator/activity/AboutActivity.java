@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.bean.VersionInfo;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.UpdateAppUtils;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
@@ -44,15 +45,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     private void queryVersion() {
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
 
-        netWorkPostJson("http://www.server.example/user/queryversion", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.QUERY_VERSION, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
                     case 0://成功
                         versionInfo = resultMessage.getVersionInfo();
                         if (versionInfo != null) {
-                            UpdateAppUtils.getInstance(AboutActivity.this).apkPath(Utils.getAppUpdateInfo().getPackageUrl()).
-                                    versionName(Utils.getAppUpdateInfo().getUpgradeVer()).downloadBy(2).toUpdate();
+                            UpdateAppUtils.getInstance(AboutActivity.this).apkPath(versionInfo.getPackageUrl()).
+                                    versionName(versionInfo.getUpgradeVer()).downloadBy(2).toUpdate();
                         } else {
                             Utils.showToast(AboutActivity.this,R.string.tv_better_new);
                         }

@@ -9,6 +9,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.adapter.AttentionAdapter;
 import com.evretec.locator.bean.AttentionVerify;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.RefreshLayout;
 import com.google.gson.JsonObject;
@@ -64,7 +65,7 @@ public class AuthorizeActivity extends BaseActivity implements SwipeRefreshLayou
             isShowDialog = true;
         else
             isShowDialog = false;
-        netWorkPostJson("http://www.server.example/user/attentionverifys", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.ATTENTION_VERIFY, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 if (refreshLayout.isRefreshing()) {
@@ -89,7 +90,7 @@ public class AuthorizeActivity extends BaseActivity implements SwipeRefreshLayou
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("verifyId", verifyId);
         jsonObject.addProperty("confirmValue", confirmValue);
-        netWorkPostJson("http://www.server.example/user/operateattention", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.OPERATE_ATTENTION, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.evretec.locator.R;
 import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.BitmapUtils;
 import com.evretec.locator.utils.NetCallBackUtil;
 import com.evretec.locator.utils.OkhttpUtil;
@@ -178,7 +179,7 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements View.OnCli
         json.addProperty("name", device.getName());
         json.addProperty("headPic", device.getHeadPic());
         jsonObject.add("deviceInfo", json);
-        netWorkPostJson("http://www.server.example/user/modifydevice", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.MODIFY_DEVICE, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
@@ -250,7 +251,7 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements View.OnCli
             dialog = new ProgressDialog(this);
         }
         dialog.openDialog();
-        OkhttpUtil.okHttpUploadFile("http://www.server.example/user/uploadimg", file, "file", "image/jpeg", paramsMap, Utils.getTokenHeader(), new NetCallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpUploadFile(ConnectUrl.UPLOAD_IMG, file, "file", "image/jpeg", paramsMap, Utils.getTokenHeader(), new NetCallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (dialog != null) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.bean.UserInfo;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.BitmapUtils;
 import com.evretec.locator.utils.NetCallBackUtil;
 import com.evretec.locator.utils.OkhttpUtil;
@@ -181,7 +182,7 @@ public class ChangeMyInfoActivity extends BaseActivity implements View.OnClickLi
         json.addProperty("nickName", userInfo.getNickName());
         json.addProperty("headPic", userInfo.getHeadPic());
         jsonObject.add("userInfo", json);
-        netWorkPostJson("http://www.server.example/user/modifyuser", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.MODIFY_USER, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
@@ -249,7 +250,7 @@ public class ChangeMyInfoActivity extends BaseActivity implements View.OnClickLi
             dialog = new ProgressDialog(this);
         }
         dialog.openDialog();
-        OkhttpUtil.okHttpUploadFile("http://www.server.example/user/uploadimg", file, "file", "image/jpeg", paramsMap, Utils.getTokenHeader(), new NetCallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpUploadFile(ConnectUrl.UPLOAD_IMG, file, "file", "image/jpeg", paramsMap, Utils.getTokenHeader(), new NetCallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (dialog != null) {

@@ -17,6 +17,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.adapter.DeviceAdapter;
 import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.evretec.locator.view.RefreshLayout;
@@ -131,7 +132,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             isShowDialog = false;
         }
 
-        netWorkPostJson("http://server.example/user/devicelist", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.DEVICE_LIST, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 if (refreshLayout.isRefreshing()) {
@@ -170,7 +171,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         deviceJson.addProperty("name", imei);
         deviceJson.addProperty("imsi", imsi);
         jsonObject.add("deviceInfo", deviceJson);
-        netWorkPostJson("http://server.example/user/bunddevice", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.BUND_DEVICE, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
@@ -194,7 +195,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     private void deleteDevice(String deviceId) {
         final JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceId);
-        netWorkPostJson("http://server.example/user/deldevice", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.DEL_DEVICE, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {

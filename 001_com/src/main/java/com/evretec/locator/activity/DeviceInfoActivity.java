@@ -18,6 +18,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.bean.DevSetStatus;
 import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.BitmapUtils;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
@@ -285,7 +286,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         jsonObject.addProperty("deviceId", deviceInfo.getDeviceId());
         jsonObject.addProperty("command", "BEEP_ON");
 
-        netWorkPostJson("http://api.example/user/issuecommand", jsonObject, Utils.getTokenHeader(),
+        netWorkPostJson(ConnectUrl.FIND_DEVCIE, jsonObject, Utils.getTokenHeader(),
                 new ResultListen() {
 
                     @Override
@@ -311,7 +312,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     private void deviceShutDown() {
         JsonObject jsonObject = Utils.getCommonJsonObject(DeviceInfoActivity.this);
         jsonObject.addProperty("deviceId", deviceInfo.getDeviceId());
-        netWorkPostJson("http://api.example/user/shutdown", jsonObject, Utils.getTokenHeader(),
+        netWorkPostJson(ConnectUrl.SHUT_DOWN, jsonObject, Utils.getTokenHeader(),
                 new ResultListen() {
 
                     @Override
@@ -362,7 +363,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         jsonObject.addProperty("deviceId", deviceInfo.getDeviceId());
         jsonObject.addProperty("firmwareEdition", deviceInfo.getFirmwareEdition());
 
-        netWorkPostJson("http://api.example/user/devicenewfwversion", jsonObject, Utils.getTokenHeader(),
+        netWorkPostJson(ConnectUrl.DEVICE_NEWFWVERSION, jsonObject, Utils.getTokenHeader(),
                 new ResultListen() {
 
                     @Override
@@ -386,7 +387,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
         JsonObject jsonObject = Utils.getCommonJsonObject(DeviceInfoActivity.this);
         jsonObject.addProperty("deviceId", deviceInfo.getDeviceId());
-        netWorkPostJson("http://api.example/user/devicesummary", jsonObject, Utils.getTokenHeader(),
+        netWorkPostJson(ConnectUrl.DEVICE_INFO, jsonObject, Utils.getTokenHeader(),
                 new ResultListen() {
                     @Override
                     public void result(ResultMessage resultMessage) {
@@ -414,7 +415,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     private void DeviceFirmwareUpDate() {
         JsonObject jsonObject = Utils.getCommonJsonObject(DeviceInfoActivity.this);
         jsonObject.addProperty("deviceId", deviceInfo.getDeviceId());
-        netWorkPostJson("http://api.example/user/firmwareupgrade", jsonObject, Utils.getTokenHeader(),
+        netWorkPostJson(ConnectUrl.FIRMWARE_UPGRADE, jsonObject, Utils.getTokenHeader(),
                 new ResultListen() {
 
                     @Override
@@ -438,7 +439,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         JsonObject jsonObject = Utils.getCommonJsonObject(DeviceInfoActivity.this);
         jsonObject.addProperty("deviceId", deviceInfo.getDeviceId());
         jsonObject.addProperty("switchStatus", status);
-        netWorkPostJson("http://api.example/user/fallswitch", jsonObject, Utils.getTokenHeader(),
+        netWorkPostJson(ConnectUrl.FALLSWITCH, jsonObject, Utils.getTokenHeader(),
                 new ResultListen() {
 
                     @Override

@@ -27,6 +27,7 @@ import com.evretec.locator.bean.DeviceDatas;
 import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.Location;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDatePicker;
 import com.google.gson.JsonObject;
@@ -139,7 +140,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
         // Utils.getFormatTime.
         jsonObject.addProperty("startTime", startTime);
         jsonObject.addProperty("endTime", endTime);
-        String url = "https://www.locator-service.example/user/devicedatas";
+        String url = ConnectUrl.DEVICE_DATA;
         netWorkPostJson(url, jsonObject, Utils.getTokenHeader(), new ResultListen() {
 
             @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evretec.locator.R;
 import com.evretec.locator.bean.DevSetStatus;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -81,7 +82,7 @@ public class FortifyModeActivity extends BaseActivity implements RadioGroup.OnCh
     private void setFortify() {
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceId);
-        String url = "https://www.locator-service.example/user/fortify";
+        String url = ConnectUrl.SET_FORTIFY;
         netWorkPostJson(url, jsonObject, Utils.getTokenHeader(), new ResultListen() {
 
             @Override
@@ -118,7 +119,7 @@ public class FortifyModeActivity extends BaseActivity implements RadioGroup.OnCh
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceId);
         jsonObject.addProperty("timeInterval", time);
-        String url = "https://www.locator-service.example/user/fortifyinterval";
+        String url = ConnectUrl.FORTIFY_INTERVAL;
         netWorkPostJson(url, jsonObject, Utils.getTokenHeader(), new ResultListen() {
 
             @Override

@@ -12,6 +12,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.bean.DevSetStatus;
 import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -54,7 +55,7 @@ public class LocationModeActivity extends BaseActivity implements RadioGroup.OnC
         tv_mode_setting = (TextView) findViewById(R.id.tv_mode_setting);
         tv_priority_setting = (TextView) findViewById(R.id.tv_priority_setting);
         if ("SMART".equals(deviceInfo.getLocationMode())) {
-            one.setChecked(true);
+            ((RadioButton) findViewById(R.id.intelligent_mode)).setChecked(true);
         } else if ("CUSTOM".equals(deviceInfo.getLocationMode())) {
             for (int i = 0; i < times.length; i++) {
                 if (times[i] == deviceInfo.getTimeInterval()) {
@@ -130,7 +131,7 @@ public class LocationModeActivity extends BaseActivity implements RadioGroup.OnC
             jsonObject.addProperty("type", "CUSTOM");
             jsonObject.addProperty("timeInterval", times[checkedIndex] );
         }
-        netWorkPostJson("http://www.locator-service.example/user/changemode", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.CHANGE_MODE, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
@@ -154,7 +155,7 @@ public class LocationModeActivity extends BaseActivity implements RadioGroup.OnC
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceInfo.getDeviceId());
         jsonObject.addProperty("locateMethod", type);
-        netWorkPostJson("http://www.locator-service.example/user/locatepriority", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.LOCATE_PRIORITY, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {

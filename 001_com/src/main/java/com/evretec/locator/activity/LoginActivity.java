@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -103,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         jsonObject1.addProperty("userId", mobile);
         jsonObject1.addProperty("userPwd", Utils.signPassword(password));
         jsonObject.add("userInfo", jsonObject1);
-        netWorkPostJson("http://www.locator-service.example/user/login", jsonObject, new ResultListen() {
+        netWorkPostJson(ConnectUrl.LOGIN, jsonObject, new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
 

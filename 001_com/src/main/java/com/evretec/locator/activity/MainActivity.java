@@ -39,6 +39,7 @@ import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.Notify;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.service.MessageService;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.UpdateAppUtils;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.BatteryView;
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // On retCode 0, both Utils and deviceInfo take the summary, even when it is null. A null
         // summary clears the marker and hides the drawer. Any other code shows a network error and
         // hides the drawer.
-        netWorkPostJson("https://www.locator.example/user/devicesummary", jsonObject, Utils.getTokenHeader(),new ResultListen() {
+        netWorkPostJson(ConnectUrl.DEVICE_INFO, jsonObject, Utils.getTokenHeader(),new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage){
                 switch (resultMessage.getRetCode()){
@@ -285,7 +286,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("pageSize",5);//每页记录数
         jsonObject.addProperty("pageNo",0);//第几页
-        netWorkPostJson("https://www.locator.example/user/devicelist", jsonObject, Utils.getTokenHeader(),new ResultListen() {
+        netWorkPostJson(ConnectUrl.DEVICE_LIST, jsonObject, Utils.getTokenHeader(),new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage){
                 switch (resultMessage.getRetCode()) {

@@ -10,6 +10,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.adapter.ManagerAdapter;
 import com.evretec.locator.bean.ManagerAndAttention;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.evretec.locator.view.RefreshLayout;
@@ -73,7 +74,7 @@ public class ManagerActivity extends BaseActivity {
         } else {
             isShowDialog = false;
         }
-        netWorkPostJson("http://api.locator.example/user/userdevrelation", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.USER_DEVRELATION, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 if (refreshLayout.isRefreshing()) {
@@ -100,7 +101,7 @@ public class ManagerActivity extends BaseActivity {
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceId);
         jsonObject.addProperty("transferUserId", userId);
-        netWorkPostJson("http://api.locator.example/user/cancelattention", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.CANCEL_ATTENTION, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
@@ -132,7 +133,7 @@ public class ManagerActivity extends BaseActivity {
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceId);
         jsonObject.addProperty("transferUserId", transferuserId);
-        netWorkPostJson("http://api.locator.example/user/transferbind", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.TRANSFER_BIND, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
@@ -206,7 +207,7 @@ public class ManagerActivity extends BaseActivity {
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceId);
 
-        netWorkPostJson("http://api.locator.example/user/deldevice", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.DEL_DEVICE, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {

@@ -8,6 +8,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.adapter.MessagesAdapter;
 import com.evretec.locator.bean.Notify;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.evretec.locator.view.RefreshLayout;
@@ -68,7 +69,7 @@ public class MessagesActivity extends BaseActivity {
         } else {
             isShowDialog = false;
         }
-        netWorkPostJson("http://api.locator.example/user/querynotifys", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.QUERY_NOTIFYS, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 if (refreshLayout.isRefreshing()) {
@@ -92,7 +93,7 @@ public class MessagesActivity extends BaseActivity {
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("notifyId", messageId);
 
-        netWorkPostJson("http://api.locator.example/user/delnotifybyid", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.DEL_NOTIFY, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {

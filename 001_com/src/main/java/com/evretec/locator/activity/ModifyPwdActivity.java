@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -77,7 +78,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
         jsonObject.addProperty("oldPwd", Utils.signPassword(passwordOldNumber));
         jsonObject.addProperty("newPwd", Utils.signPassword(password));
 
-        netWorkPostJson("http://api.locator.example/user/modifypwd", jsonObject, Utils.getCommonHeader(),new ResultListen() {
+        netWorkPostJson(ConnectUrl.MODIFY_PWD, jsonObject, Utils.getCommonHeader(),new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {

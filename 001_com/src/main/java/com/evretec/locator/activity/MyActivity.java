@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.amap.api.maps.offlinemap.OfflineMapActivity;
 import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.BitmapUtils;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
@@ -82,7 +83,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
     private void queryUser(){
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
-        netWorkPostJson("http://api.locator.example/user/queryuser",jsonObject,Utils.getTokenHeader(),new ResultListen() {
+        netWorkPostJson(ConnectUrl.QUERY_USER,jsonObject,Utils.getTokenHeader(),new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 if (resultMessage.getRetCode() == 0) {

@@ -11,6 +11,7 @@ import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.bean.UserInfo;
 import com.evretec.locator.bean.VersionInfo;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.NetCallBackUtil;
 import com.evretec.locator.utils.OkhttpUtil;
 import com.evretec.locator.utils.Utils;
@@ -58,7 +59,7 @@ public class MyApplication extends Application {
         String sign = Utils.sign(jsonObject.toString());
         jsonObject.addProperty("sign", sign);
 
-        OkhttpUtil.okHttpPostJson("http://www.service.example/user/login", jsonObject.toString(), new NetCallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPostJson(ConnectUrl.LOGIN, jsonObject.toString(), new NetCallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
 

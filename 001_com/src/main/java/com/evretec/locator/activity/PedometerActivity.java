@@ -11,6 +11,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.bean.DevSetStatus;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.bean.StepNumbers;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.evretec.locator.view.LineChartView;
@@ -132,7 +133,7 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceId);
         jsonObject.addProperty("objective", stepNumber);
-        netWorkPostJson("http://www.service.example/user/modifyobjective", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.MODIFY_OBJECTIVE, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage message) {
                 if(message.getRetCode() == 0){
@@ -168,7 +169,7 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
         JsonObject obj = Utils.getCommonJsonObject(this);
         obj.addProperty("deviceId", deviceId);
         obj.addProperty("switchStatus", status);
-        netWorkPostJson("http://www.service.example/user/stepswitch", obj, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.STEPSWITCH, obj, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage message) {
                 switch (message.getRetCode()){
@@ -197,7 +198,7 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
     private void getStepNumber() {
         JsonObject obj = Utils.getCommonJsonObject(this);
         obj.addProperty("deviceId", deviceId);
-        netWorkPostJson("http://www.service.example/user/querystep", obj, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.QUERY_STEP, obj, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage message) {
                 if (message.getRetCode() == 0) {

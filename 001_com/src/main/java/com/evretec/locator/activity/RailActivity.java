@@ -27,6 +27,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.evretec.locator.R;
 import com.evretec.locator.bean.RailInfo;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -240,7 +241,7 @@ public class RailActivity extends BaseActivity implements View.OnClickListener, 
         railInfo.addProperty("railName", railName);
         railInfo.addProperty("radius", radius);
         jsonObject.add("railInfo", railInfo);
-        netWorkPostJson("https://www.fence-service.example/user/addRailInfo", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.ADD_RAIL, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 // Only retCode 0 closes the page. Any other code leaves it open so the user can
@@ -278,7 +279,7 @@ public class RailActivity extends BaseActivity implements View.OnClickListener, 
         railInfo.addProperty("railName", railName);
         railInfo.addProperty("radius", radius);
         jsonObject.add("railInfo", railInfo);
-        netWorkPostJson("https://www.fence-service.example/user/modifyRailInfo", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.MODIFY_RAIL, jsonObject, Utils.getTokenHeader(), new ResultListen() {
 
             @Override
             public void result(ResultMessage resultMessage) {

@@ -11,6 +11,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.adapter.RailAdapter;
 import com.evretec.locator.bean.RailInfo;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.evretec.locator.view.RefreshLayout;
@@ -100,7 +101,7 @@ public class RailManagerActivity extends BaseActivity implements View.OnClickLis
         } else {
             isShowDialog = false;
         }
-        netWorkPostJson("https://www.fence-service.example/user/queryRailInfos", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.RAIL_LIST, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
 
@@ -135,7 +136,7 @@ public class RailManagerActivity extends BaseActivity implements View.OnClickLis
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("railId", railId);
         jsonObject.addProperty("deviceId", deviceId);
-        netWorkPostJson("https://www.fence-service.example/user/delRailInfo", jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.DEL_RAIL, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.TimeButton;
 import com.google.gson.JsonObject;
@@ -103,7 +104,7 @@ public class RegisterOrGorgetActivtiy extends BaseActivity implements View.OnCli
             jsonObject.addProperty("smsCode", identifyingCode);
             // Register codes: 0 is success, 406001 means the user exists and 406002 means a wrong
             // SMS code. Any other code shows no toast.
-            netWorkPostJson("https://www.locator-service.example/user/register", jsonObject, new ResultListen()
+            netWorkPostJson(ConnectUrl.REGISTER, jsonObject, new ResultListen()
             {
                 @Override
                 public void result(ResultMessage resultMessage)
@@ -134,7 +135,7 @@ public class RegisterOrGorgetActivtiy extends BaseActivity implements View.OnCli
             jsonObject.addProperty("smsCode", identifyingCode);
             // Reset codes: 0 is success and 406002 means a wrong SMS code. Every other code falls
             // to modify_failed.
-            netWorkPostJson("https://www.locator-service.example/user/modifypwd", jsonObject, new ResultListen()
+            netWorkPostJson(ConnectUrl.MODIFY_PWD, jsonObject, new ResultListen()
             {
                 @Override
                 public void result(ResultMessage resultMessage)
@@ -192,7 +193,7 @@ public class RegisterOrGorgetActivtiy extends BaseActivity implements View.OnCli
             get_identifying_code.setIsRunTask(true);
             JsonObject jsonObject = Utils.getCommonJsonObject(this);
             jsonObject.addProperty("userId",mobileNumber);
-            netWorkPostJson("https://www.locator-service.example/user/smsverifycode", jsonObject, new ResultListen()
+            netWorkPostJson(ConnectUrl.IDENTIFYINGCODE, jsonObject, new ResultListen()
             {
                 @Override
                 public void result(ResultMessage resultMessage)

@@ -1,0 +1,98 @@
+package com.evretec.locator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.evretec.locator.activity.LoginActivity;
+import com.evretec.locator.activity.MainActivity;
+import com.evretec.locator.utils.Constant;
+import com.evretec.locator.utils.OkhttpUtil;
+import com.evretec.locator.utils.Utils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
+import standin.LocatorServer;
+
+/**
+ * The app as a user meets it: Robolectric builds its screens from the real manifest (MyApplication included),
+ * and the stand-in server answers its calls through the proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static LocatorServer server;
+    private static int users;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new LocatorServer(Constant.SECRET);
+            server.start(0);
+            server.useAsProxy();
+        }
+    }
+
+    /** A mobile number no other test has used. */
+    protected static String newMobile() {
+        return String.format("139%04d%04d", System.nanoTime() % 10000, ++users);
+    }
+
+    /** Runs the main thread until no call to the server is under way and nothing more is posted. */
+    protected static void settle() throws Exception {
+        Field field = OkhttpUtil.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        for (int quiet = 0; quiet < 3; ) {
+            main.idle();
+            quiet = client.dispatcher().runningCallsCount() > 0 ? 0 : quiet + 1;
+            if (System.currentTimeMillis() > end) {
+                fail("the app's calls did not settle");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The screen that the given one started, as the user now sees it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** A user who has the password, logged in from the login screen: the main screen. */
+    protected static MainActivity logIn(String mobile, String password) throws Exception {
+        server.addUser(mobile, Utils.signPassword(password));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_mobile_number, mobile);
+        type(login, R.id.login_password_number, password);
+        click(login, R.id.sumbit_login);
+        return next(login, MainActivity.class);
+    }
+}

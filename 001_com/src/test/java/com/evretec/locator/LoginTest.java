@@ -1,0 +1,65 @@
+package com.evretec.locator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.evretec.locator.activity.LoginActivity;
+import com.evretec.locator.activity.MainActivity;
+import com.evretec.locator.activity.MyApplication;
+import com.evretec.locator.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTestBase {
+
+    @Test
+    public void logsInAndRemembersThePassword() throws Exception {
+        String mobile = newMobile();
+        server.addUser(mobile, Utils.signPassword("secret1"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_mobile_number, mobile);
+        type(login, R.id.login_password_number, "secret1");
+        click(login, R.id.remember_password);
+        click(login, R.id.sumbit_login);
+
+        MainActivity main = next(login, MainActivity.class);
+        assertEquals(login.getString(R.string.location_title), ((TextView) main.findViewById(R.id.title_bar)).getText());
+        assertTrue(login.isFinishing());
+
+        // The next start fills the form in and logs in by itself.
+        MyApplication.token = null;
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        settle();
+        assertNotNull(MyApplication.token);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(mobile, ((TextView) again.findViewById(R.id.login_mobile_number)).getText().toString());
+        assertEquals("secret1", ((TextView) again.findViewById(R.id.login_password_number)).getText().toString());
+    }
+
+    @Test
+    public void refusesABadNumberAndAWrongPassword() throws Exception {
+        String mobile = newMobile();
+        server.addUser(mobile, Utils.signPassword("secret1"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_mobile_number, "1234567");
+        type(login, R.id.login_password_number, "secret1");
+        click(login, R.id.sumbit_login);
+        assertEquals(login.getString(R.string.mobile_is_error), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.login_mobile_number, mobile);
+        type(login, R.id.login_password_number, "secret2");
+        click(login, R.id.sumbit_login);
+        assertEquals(login.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.getSharedPreferences("user_info", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+}

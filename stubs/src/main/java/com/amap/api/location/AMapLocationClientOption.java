@@ -1,0 +1,27 @@
+// Stand-in for the map SDK's AMapLocationClientOption (how often the client reports; it always reads GPS, then network).
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    public enum AMapLocationMode {
+        Hight_Accuracy
+    }
+
+    private long interval = 2000;
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        return this;
+    }
+
+    public AMapLocationClientOption setInterval(long interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
+        return this;
+    }
+}
