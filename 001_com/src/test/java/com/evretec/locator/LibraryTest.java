@@ -1,0 +1,32 @@
+package com.evretec.locator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.evretec.locator.view.CustomSlidingDrawer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class LibraryTest extends AppTestBase {
+
+    @Test
+    public void nearbyDeleteSendsTheKeyThenTheUserId() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(0, LibraryExample.deleteNearby(context, "user-7"));
+        assertEquals("key=YOUR_AMAP_KEY&userid=user-7", server.nearbyForm());
+    }
+
+    @Test
+    public void aTapOnTheHandleOpensThenClosesTheDrawer() throws Exception {
+        CustomSlidingDrawer drawer = LibraryExample.drawerIn(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(-LibraryExample.HIDDEN, LibraryExample.bottomMargin(drawer));
+        LibraryExample.tapHandle(drawer, 0);
+        assertEquals(0, LibraryExample.bottomMargin(drawer));
+        LibraryExample.tapHandle(drawer, -LibraryExample.HIDDEN);
+        assertEquals(-LibraryExample.HIDDEN, LibraryExample.bottomMargin(drawer));
+    }
+}
