@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.evretec.locator.activity.LoginActivity;
 import com.evretec.locator.activity.MainActivity;
+import com.evretec.locator.activity.MyApplication;
 import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.OkhttpUtil;
 import com.evretec.locator.utils.Utils;
@@ -43,6 +44,11 @@ public abstract class AppTestBase {
             server.start(0);
             server.useAsProxy();
         }
+        // The app keeps who is logged in and the current tracker in statics, which outlive a test.
+        MyApplication.token = null;
+        MyApplication.applyDeviceId = null;
+        MyApplication.deviceInfo = null;
+        MyApplication.versionInfo = null;
     }
 
     /** A mobile number no other test has used. */

@@ -68,6 +68,7 @@ public class DownloadAppUtils {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("fileUrl", apkUrl);
         paramsMap.put("Accept-Encoding", "identity");
+        lastProgress = 0;
         showDownloadNotify(context, 0, versionName);
         OkhttpUtil.okHttpDownloadFile(ConnectUrl.DOWNUPGRADE_PACKAGE, paramsMap, new NetCallBackUtil.CallBackFile(localPath, packageName + "_" + versionName + ".apk") {
             @Override
