@@ -6,9 +6,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evretec.locator.activity.LoginActivity;
 import com.evretec.locator.activity.MainActivity;
@@ -21,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -80,6 +85,29 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         settle();
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    protected static String text(ListView list, int row, int id) {
+        return text(list.getChildAt(row).findViewById(id));
+    }
+
+    /** Types the content (unless null) into the latest dialog and presses its yes button: the dialog. */
+    protected static Dialog answer(String content) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (content != null) {
+            ((EditText) dialog.findViewById(R.id.et_content)).setText(content);
+        }
+        dialog.findViewById(R.id.dialog_yes).performClick();
+        settle();
+        return dialog;
     }
 
     /** The screen that the given one started, as the user now sees it. */

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.evretec.locator.activity.AuthorizeActivity;
 import com.evretec.locator.activity.DeviceActivity;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -58,10 +55,7 @@ public class BackgroundTest extends AppTestBase {
         click(other, R.id.device_btn);
         DeviceActivity devices = next(other, DeviceActivity.class);
         click(devices, R.id.add_device_btn);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText(imei);
-        dialog.findViewById(R.id.dialog_yes).performClick();
-        settle();
+        answer(imei);
         server.report(imei, "W1", "1.0", 22.54, 114.06, "GPS", System.currentTimeMillis(), 80, 20, true, 0, "SOS");
         assertEquals(2, server.notifys(manager).size());
         MyApplication.token = token;

@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,8 +63,7 @@ public class DeviceInfoTest extends AppTestBase {
         click(info, R.id.rl_update_image);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(info.getString(R.string.tv_has_Upgrade), ((TextView) dialog.findViewById(R.id.dialog_content)).getText());
-        dialog.findViewById(R.id.dialog_yes).performClick();
-        settle();
+        answer(null);
         assertEquals(View.VISIBLE, info.findViewById(R.id.tv_updatting).getVisibility());
         assertFalse(info.findViewById(R.id.rl_update_image).isEnabled());
 
@@ -105,11 +103,9 @@ public class DeviceInfoTest extends AppTestBase {
         assertEquals(imei, text(change, R.id.tv_device_name));
 
         click(change, R.id.rl_device_name);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.findViewById(R.id.dialog_yes));
+        answer(null);
         assertEquals(change.getString(R.string.tv_name_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.findViewById(R.id.et_content)).setText("Grandpa");
-        tap(dialog.findViewById(R.id.dialog_yes));
+        answer("Grandpa");
         assertEquals(change.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Grandpa", text(change, R.id.tv_device_name));
 
@@ -155,15 +151,6 @@ public class DeviceInfoTest extends AppTestBase {
         ListView list = (ListView) devices.findViewById(R.id.sl_listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
         return next(devices, DeviceInfoActivity.class);
-    }
-
-    private static void tap(View view) throws Exception {
-        view.performClick();
-        settle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Drags the content down past the refresh distance and lets go. */

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evretec.locator.activity.DeviceActivity;
 import com.evretec.locator.activity.QRCodeActivity;
@@ -26,7 +23,6 @@ import com.mei_husky.library.view.QRCodeScannerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -71,8 +67,7 @@ public class DeviceTest extends AppTestBase {
 
         // Deleting the current tracker makes the other one current.
         swipe(list, 0).findViewById(R.id.btn_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
-        settle();
+        answer(null);
         assertEquals(devices.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertRows(list, byHand);
         assertTrue(server.device(byCode).get("manager").isJsonNull());
@@ -108,10 +103,7 @@ public class DeviceTest extends AppTestBase {
 
     private static void bindByHand(DeviceActivity devices, String imei) throws Exception {
         click(devices, R.id.add_device_btn);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText(imei);
-        dialog.findViewById(R.id.dialog_yes).performClick();
-        settle();
+        answer(imei);
     }
 
     /** The rows the list shows, by IMEI. */
@@ -121,10 +113,6 @@ public class DeviceTest extends AppTestBase {
         for (int i = 0; i < imeis.length; i++) {
             assertEquals(imeis[i], text(list, i, R.id.tv_imei));
         }
-    }
-
-    static String text(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     /** Slides a row to the left; returns the buttons shown beside it. */

@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -51,10 +50,6 @@ public class MainMapTest extends AppTestBase {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return found;
         }
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static void assertNear(double lat, double lng, LatLng at) {

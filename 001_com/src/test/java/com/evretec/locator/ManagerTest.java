@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evretec.locator.activity.DeviceActivity;
 import com.evretec.locator.activity.DeviceInfoActivity;
@@ -63,7 +61,7 @@ public class ManagerTest extends AppTestBase {
         // 106004: a follower may neither delete the tracker nor shut it down.
         DeviceActivity devices = DeviceTest.openDevices(follower);
         ListView rows = (ListView) devices.findViewById(R.id.sl_listview);
-        assertEquals(devices.getString(R.string.tv_has_attention), DeviceTest.text(rows, 0, R.id.tv_bund));
+        assertEquals(devices.getString(R.string.tv_has_attention), text(rows, 0, R.id.tv_bund));
         DeviceTest.swipe(rows, 0).findViewById(R.id.btn_delete).performClick();
         confirm(devices.getString(R.string.tv_delete_prompt));
         assertEquals(devices.getString(R.string.no_delete_permission), ShadowToast.getTextOfLatestToast());
@@ -124,17 +122,7 @@ public class ManagerTest extends AppTestBase {
     }
 
     private static void confirm(String prompt) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(text(dialog.findViewById(R.id.dialog_content)).startsWith(prompt));
-        dialog.findViewById(R.id.dialog_yes).performClick();
-        settle();
-    }
-
-    private static String text(ListView list, int row, int id) {
-        return text(list.getChildAt(row).findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
+        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).startsWith(prompt));
+        answer(null);
     }
 }

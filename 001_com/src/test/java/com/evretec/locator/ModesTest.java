@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evretec.locator.activity.DeviceActivity;
 import com.evretec.locator.activity.DeviceInfoActivity;
@@ -46,10 +45,6 @@ public class ModesTest extends AppTestBase {
         DevSetStatus status = gson.fromJson(gson.toJson(intent.getSerializableExtra("DevSetStatus")), DevSetStatus.class);
         status.setSetStatus(bits);
         return new Intent(intent).putExtra("DevSetStatus", status);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static boolean checked(Activity activity, int id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,11 +14,8 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapActivity;
 import com.evretec.locator.activity.AuthorizeActivity;
@@ -37,7 +33,6 @@ import com.evretec.locator.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -49,19 +44,6 @@ public class MyPageTest extends AppTestBase {
         return next(main, MyActivity.class);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void answer(String content) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (content != null) {
-            ((EditText) dialog.findViewById(R.id.et_content)).setText(content);
-        }
-        dialog.findViewById(R.id.dialog_yes).performClick();
-        settle();
-    }
-
     private static void assertToast(Activity activity, int id) {
         assertEquals(activity.getString(id), ShadowToast.getTextOfLatestToast());
     }
@@ -70,12 +52,12 @@ public class MyPageTest extends AppTestBase {
     public void changesNameAndPhoto() throws Exception {
         String mobile = newMobile();
         MyActivity my = myPage(logIn(mobile, "secret12"));
-        assertEquals(mobile, text(my.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals(mobile, text(my, R.id.tv_name));
         click(my, R.id.rl_icon_user);
         ChangeMyInfoActivity info = next(my, ChangeMyInfoActivity.class);
         click(info, R.id.rl_user_name);
         answer("小明");
-        assertEquals("小明", text(info.getWindow().getDecorView(), R.id.tv_user_name));
+        assertEquals("小明", text(info, R.id.tv_user_name));
         assertEquals("小明", server.user(mobile).get("nickName").getAsString());
 
         // The phone has a gallery; the user picks a photo and crops it.
@@ -124,7 +106,7 @@ public class MyPageTest extends AppTestBase {
         AuthorizeActivity authorize = next(my, AuthorizeActivity.class);
         ListView list = (ListView) authorize.findViewById(R.id.listView);
         assertEquals(2, list.getChildCount());
-        assertTrue(text(list.getChildAt(1), R.id.tv_content).contains(askers[1]));
+        assertTrue(text(list, 1, R.id.tv_content).contains(askers[1]));
         list.getChildAt(0).findViewById(R.id.yes).performClick();
         settle();
         assertToast(authorize, R.string.operate_success);
@@ -136,8 +118,8 @@ public class MyPageTest extends AppTestBase {
         MessagesActivity messages = next(my, MessagesActivity.class);
         list = (ListView) messages.findViewById(R.id.listView);
         assertEquals(3, list.getChildCount());
-        assertEquals(my.getString(R.string.tv_device_notify), text(list.getChildAt(0), R.id.tv_title));
-        assertEquals(my.getString(R.string.tv_authorize_notify), text(list.getChildAt(1), R.id.tv_title));
+        assertEquals(my.getString(R.string.tv_device_notify), text(list, 0, R.id.tv_title));
+        assertEquals(my.getString(R.string.tv_authorize_notify), text(list, 1, R.id.tv_title));
         long now = SystemClock.uptimeMillis();
         float y = list.getChildAt(0).getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, y, 0));
@@ -157,7 +139,7 @@ public class MyPageTest extends AppTestBase {
         MyActivity my = myPage(logIn(mobile, "oldpass12"));
         click(my, R.id.rl_modify_password);
         ModifyPwdActivity modify = next(my, ModifyPwdActivity.class);
-        assertEquals(mobile, text(modify.getWindow().getDecorView(), R.id.mobile_number));
+        assertEquals(mobile, text(modify, R.id.mobile_number));
         type(modify, R.id.password_old_number, "wrongpass");
         type(modify, R.id.password_number, "newpass12");
         type(modify, R.id.password_confirm_number, "newpass21");

@@ -1,7 +1,6 @@
 package com.evretec.locator;
 
 import static com.evretec.locator.ModesTest.details;
-import static com.evretec.locator.ModesTest.text;
 import static com.evretec.locator.ModesTest.withStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.evretec.locator.activity.DeviceInfoActivity;
 import com.evretec.locator.activity.PedometerActivity;
@@ -20,7 +18,6 @@ import com.evretec.locator.view.MyColumnView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -28,11 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class PedometerTest extends AppTestBase {
-
-    private static void answer(int id) throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        settle();
-    }
 
     private static Object chart(Activity activity, String name) throws Exception {
         Field field = MyColumnView.class.getDeclaredField(name);
@@ -58,7 +50,7 @@ public class PedometerTest extends AppTestBase {
         assertEquals(View.VISIBLE, steps.findViewById(R.id.tv_switch_prompt).getVisibility());
         assertEquals(steps.getString(R.string.tv_open_step), text(steps, R.id.tv_open_close));
         click(steps, R.id.tv_open_close);
-        answer(R.id.dialog_yes);
+        answer(null);
         assertEquals(steps.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
         assertTrue(steps.isFinishing());
         assertEquals("OPEN", stepSwitch(imei));
@@ -77,17 +69,15 @@ public class PedometerTest extends AppTestBase {
         assertEquals(PedometerActivity.getFormatTime(now - 86400000L), days.get(5));
 
         click(steps, R.id.tv_set_target);
-        answer(R.id.dialog_yes);
+        answer(null);
         assertEquals(steps.getString(R.string.tv_input_no_empty), ShadowToast.getTextOfLatestToast());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText("8000");
-        answer(R.id.dialog_yes);
+        Dialog dialog = answer("8000");
         assertFalse(dialog.isShowing());
         assertEquals(steps.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
         assertEquals(8000, server.device(imei).get("objective").getAsInt());
 
         click(steps, R.id.tv_open_close);
-        answer(R.id.dialog_yes);
+        answer(null);
         assertEquals("CLOSE", stepSwitch(imei));
     }
 
@@ -106,7 +96,7 @@ public class PedometerTest extends AppTestBase {
         assertTrue(steps.findViewById(R.id.tv_open_close).isClickable());
 
         click(steps, R.id.tv_open_close);
-        answer(R.id.dialog_yes);
+        answer(null);
         assertEquals(steps.getString(R.string.tv_no_permission), ShadowToast.getTextOfLatestToast());
         assertFalse(steps.isFinishing());
         assertEquals("CLOSE", stepSwitch(imei));

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -95,7 +94,7 @@ public class RailTest extends AppTestBase {
         // Edit the first: an empty name is refused, then it is renamed.
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         rail = next(list, RailActivity.class);
-        assertEquals("家", ((TextView) rail.findViewById(R.id.et_rail_name)).getText().toString());
+        assertEquals("家", text(rail, R.id.et_rail_name));
         type(rail, R.id.et_rail_name, " ");
         click(rail, R.id.tv_submit_btn);
         assertEquals(rail.getString(R.string.tv_name_empty), ShadowToast.getTextOfLatestToast());
@@ -112,9 +111,8 @@ public class RailTest extends AppTestBase {
         touch(rows, MotionEvent.ACTION_UP, rows.getWidth() - 200, y);
         shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
         assertEquals(list.getString(R.string.tv_is_delect_rail) + "公司",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
-        settle();
+                text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)));
+        answer(null);
         assertEquals(list.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(1, rails(imei).size());
