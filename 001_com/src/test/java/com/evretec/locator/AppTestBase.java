@@ -17,18 +17,24 @@ import android.widget.TextView;
 import com.evretec.locator.activity.LoginActivity;
 import com.evretec.locator.activity.MainActivity;
 import com.evretec.locator.activity.MyApplication;
+import com.evretec.locator.service.MessageService;
 import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.OkhttpUtil;
 import com.evretec.locator.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import standin.LocatorServer;
@@ -41,6 +47,8 @@ import standin.LocatorServer;
 public abstract class AppTestBase {
     protected static LocatorServer server;
     private static int users;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -54,6 +62,31 @@ public abstract class AppTestBase {
         MyApplication.applyDeviceId = null;
         MyApplication.deviceInfo = null;
         MyApplication.versionInfo = null;
+    }
+
+    /** Ends the screens and services the test built, so that no timer of theirs runs into the next test. */
+    @After
+    public void destroyWhatTheTestBuilt() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        services.clear();
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
+    }
+
+    /** The screen built from the intent (null for none) and shown, until the test ends. */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** The message service, started by the intent that the main screen sent: it polls until the test ends. */
+    protected static void startMessageService(Intent started) {
+        services.add(Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1));
     }
 
     /** A mobile number no other test has used. */
@@ -115,7 +148,7 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = open(screen, intent);
         settle();
         return activity;
     }
@@ -123,7 +156,7 @@ public abstract class AppTestBase {
     /** A user who has the password, logged in from the login screen: the main screen. */
     protected static MainActivity logIn(String mobile, String password) throws Exception {
         server.addUser(mobile, Utils.signPassword(password));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.login_mobile_number, mobile);
         type(login, R.id.login_password_number, password);
         click(login, R.id.sumbit_login);

@@ -22,9 +22,7 @@ import com.evretec.locator.activity.MyApplication;
 import com.evretec.locator.service.MessageService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 import java.util.List;
@@ -61,14 +59,13 @@ public class BackgroundTest extends AppTestBase {
         MyApplication.token = token;
 
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+        startMessageService(started);
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         for (int i = 0; i < 200 && shown.size() < 2; i++) {
             Thread.sleep(20);
             settle();
             shown = shadowOf(notifications).getAllNotifications();
         }
-        service.destroy();
         assertEquals(2, shown.size());
         Notification attention = null;
         Notification alarm = null;

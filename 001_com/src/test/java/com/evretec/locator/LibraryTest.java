@@ -8,7 +8,6 @@ import android.content.Context;
 import com.evretec.locator.view.CustomSlidingDrawer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class LibraryTest extends AppTestBase {
@@ -22,7 +21,7 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void aTapOnTheHandleOpensThenClosesTheDrawer() throws Exception {
-        CustomSlidingDrawer drawer = LibraryExample.drawerIn(Robolectric.buildActivity(Activity.class).setup().get());
+        CustomSlidingDrawer drawer = LibraryExample.drawerIn(open(Activity.class, null));
         assertEquals(-LibraryExample.HIDDEN, LibraryExample.bottomMargin(drawer));
         LibraryExample.tapHandle(drawer, 0);
         assertEquals(0, LibraryExample.bottomMargin(drawer));

@@ -15,7 +15,6 @@ import com.evretec.locator.activity.MyApplication;
 import com.evretec.locator.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +24,7 @@ public class LoginTest extends AppTestBase {
     public void logsInAndRemembersThePassword() throws Exception {
         String mobile = newMobile();
         server.addUser(mobile, Utils.signPassword("secret1"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.login_mobile_number, mobile);
         type(login, R.id.login_password_number, "secret1");
         click(login, R.id.remember_password);
@@ -40,7 +39,7 @@ public class LoginTest extends AppTestBase {
         ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
         settle();
         assertNotNull(MyApplication.token);
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity again = open(LoginActivity.class, null);
         assertEquals(mobile, ((TextView) again.findViewById(R.id.login_mobile_number)).getText().toString());
         assertEquals("secret1", ((TextView) again.findViewById(R.id.login_password_number)).getText().toString());
     }
@@ -49,7 +48,7 @@ public class LoginTest extends AppTestBase {
     public void refusesABadNumberAndAWrongPassword() throws Exception {
         String mobile = newMobile();
         server.addUser(mobile, Utils.signPassword("secret1"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.login_mobile_number, "1234567");
         type(login, R.id.login_password_number, "secret1");
         click(login, R.id.sumbit_login);

@@ -22,12 +22,9 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.evretec.locator.activity.MainActivity;
-import com.evretec.locator.service.MessageService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -106,8 +103,7 @@ public class MainMapTest extends AppTestBase {
 
         // A new report: the message service fetches it, the map takes it on its next 20 s tick.
         server.report(imei, "T1", "1.0", 39.92, 116.45, "WIFI", System.currentTimeMillis(), 55, 20, true, 0, null);
-        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class,
-                shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        startMessageService(shadowOf(main).getNextStartedService());
         long end = System.currentTimeMillis() + 30000;
         while (!"55%".equals(text(main, R.id.tv_battery_text))) {
             if (System.currentTimeMillis() > end) {
@@ -115,7 +111,6 @@ public class MainMapTest extends AppTestBase {
             }
             settle();
         }
-        service.destroy();
         assertEquals("WIFI" + main.getString(R.string.tv_location), text(main, R.id.tv_location_mode));
         assertNear(39.92, 116.45, map.getMapScreenMarkers().get(0).getPosition());
 

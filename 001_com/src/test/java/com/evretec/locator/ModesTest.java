@@ -21,7 +21,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ModesTest extends AppTestBase {
@@ -126,7 +125,7 @@ public class ModesTest extends AppTestBase {
         click(info, R.id.rl_location_mode);
         Intent started = shadowOf(info).peekNextStartedActivity();
         LocationModeActivity mode = next(info, LocationModeActivity.class);
-        LocationModeActivity locked = Robolectric.buildActivity(LocationModeActivity.class, withStatus(started, 3)).setup().get();
+        LocationModeActivity locked = open(LocationModeActivity.class, withStatus(started, 3));
         assertEquals(View.VISIBLE, locked.findViewById(R.id.tv_mode_setting).getVisibility());
         assertEquals(View.VISIBLE, locked.findViewById(R.id.tv_priority_setting).getVisibility());
         for (int id : INTERVALS) {
@@ -145,7 +144,7 @@ public class ModesTest extends AppTestBase {
         click(info, R.id.rl_device_fortify);
         started = shadowOf(info).peekNextStartedActivity();
         FortifyModeActivity fortify = next(info, FortifyModeActivity.class);
-        FortifyModeActivity fortifying = Robolectric.buildActivity(FortifyModeActivity.class, withStatus(started, 8)).setup().get();
+        FortifyModeActivity fortifying = open(FortifyModeActivity.class, withStatus(started, 8));
         assertEquals(View.VISIBLE, fortifying.findViewById(R.id.tv_fortify_setting).getVisibility());
         assertEquals(View.GONE, fortify.findViewById(R.id.tv_fortify_setting).getVisibility());
         for (int id : INTERVALS) {

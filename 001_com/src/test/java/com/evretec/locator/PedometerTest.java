@@ -17,7 +17,6 @@ import com.evretec.locator.activity.PedometerActivity;
 import com.evretec.locator.view.MyColumnView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -89,7 +88,7 @@ public class PedometerTest extends AppTestBase {
         click(info, R.id.rl_pedometer);
         Intent started = shadowOf(info).peekNextStartedActivity();
         PedometerActivity steps = next(info, PedometerActivity.class);
-        PedometerActivity opening = Robolectric.buildActivity(PedometerActivity.class, withStatus(started, 4)).setup().get();
+        PedometerActivity opening = open(PedometerActivity.class, withStatus(started, 4));
         assertEquals(opening.getString(R.string.tv_opening_pedometer), text(opening, R.id.tv_open_close));
         assertEquals(opening.getString(R.string.tv_opening_pedometer_prompt), text(opening, R.id.tv_switch_prompt));
         assertFalse(opening.findViewById(R.id.tv_open_close).isClickable());

@@ -14,7 +14,6 @@ import com.evretec.locator.activity.RegisterOrGorgetActivtiy;
 import com.evretec.locator.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,7 +30,7 @@ public class RegisterTest extends AppTestBase {
     @Test
     public void registersWithAnSmsCode() throws Exception {
         String mobile = newMobile();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         RegisterOrGorgetActivtiy register = open(login, R.id.register, R.string.register_title);
         type(register, R.id.mobile_number, mobile);
         click(register, R.id.get_identifying_code);
@@ -60,7 +59,7 @@ public class RegisterTest extends AppTestBase {
     public void resetsAForgottenPassword() throws Exception {
         String mobile = newMobile();
         server.addUser(mobile, Utils.signPassword("oldpass12"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         RegisterOrGorgetActivtiy reset = open(login, R.id.forget_password, R.string.forget_password_title);
         type(reset, R.id.mobile_number, mobile);
         click(reset, R.id.get_identifying_code);
