@@ -135,10 +135,18 @@ public class DeviceInfoTest extends AppTestBase {
         assertTrue(saved.get("headPic").getAsString().startsWith("img/"));
         assertNotSame(before, icon.getDrawable());
 
+        // A rename after the new icon keeps the icon.
+        String headPic = saved.get("headPic").getAsString();
+        click(change, R.id.rl_device_name);
+        answer("Grandma");
+        saved = server.device(imei).getAsJsonObject("info");
+        assertEquals("Grandma", saved.get("name").getAsString());
+        assertEquals(headPic, saved.get("headPic").getAsString());
+
         // Back on the details screen the new name shows.
         shadowOf(info).receiveResult(change.getIntent(), Activity.RESULT_CANCELED, null);
         settle();
-        assertEquals("Grandpa", text(info, R.id.tv_name));
+        assertEquals("Grandma", text(info, R.id.tv_name));
     }
 
     /** The tracker reports: online, a W model (which can be shut down), 80% battery. */

@@ -113,7 +113,10 @@ public class MainMapTest extends AppTestBase {
         }
         assertEquals("WIFI" + main.getString(R.string.tv_location), text(main, R.id.tv_location_mode));
         assertNear(39.92, 116.45, map.getMapScreenMarkers().get(0).getPosition());
-
+        click(main, R.id.rl_navigation);
+        uri = shadowOf(main).getNextStartedActivity().getData();
+        assertEquals(39.92, Double.parseDouble(uri.getQueryParameter("dlat")), 0.01);
+        assertEquals(116.45, Double.parseDouble(uri.getQueryParameter("dlon")), 0.01);
     }
 
     @Test

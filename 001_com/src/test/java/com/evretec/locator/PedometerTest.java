@@ -66,6 +66,11 @@ public class PedometerTest extends AppTestBase {
         List<?> days = (List<?>) chart(steps, "xAxisList");
         assertEquals(PedometerActivity.getFormatTime(now), days.get(6));
         assertEquals(PedometerActivity.getFormatTime(now - 86400000L), days.get(5));
+        // The chart fits the screen, with room for its bars between the row of values and the row of dates.
+        int labels = (int) chart(steps, "mTextSize") + (int) chart(steps, "keduTextSpace");
+        int height = steps.findViewById(R.id.column).getHeight();
+        assertTrue(height > 3 * labels);
+        assertTrue(height < steps.getWindow().getDecorView().getHeight());
 
         click(steps, R.id.tv_set_target);
         answer(null);

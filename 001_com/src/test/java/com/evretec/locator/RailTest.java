@@ -103,20 +103,30 @@ public class RailTest extends AppTestBase {
         save(list, rail, "老家", R.string.modify_success);
         assertEquals("老家", rails(imei).get(0).getAsJsonObject().get("railName").getAsString());
 
-        // Delete the second: swipe its row left, press delete and confirm.
-        View row = rows.getChildAt(1);
+        delete(list, rows, 1, "公司");
+        assertEquals(list.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(1, rails(imei).size());
+        assertEquals("老家", rails(imei).get(0).getAsJsonObject().get("railName").getAsString());
+
+        // Delete the last: the list empties.
+        delete(list, rows, 0, "老家");
+        assertEquals(list.getString(R.string.tv_no_rail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(0, rails(imei).size());
+    }
+
+    /** Swipes the row left, presses delete and confirms. */
+    private static void delete(RailManagerActivity list, ListView rows, int index, String name) throws Exception {
+        View row = rows.getChildAt(index);
         float y = row.getTop() + row.getHeight() / 2f;
         touch(rows, MotionEvent.ACTION_DOWN, rows.getWidth() - 10, y);
         touch(rows, MotionEvent.ACTION_MOVE, rows.getWidth() - 200, y);
         touch(rows, MotionEvent.ACTION_UP, rows.getWidth() - 200, y);
         shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
-        assertEquals(list.getString(R.string.tv_is_delect_rail) + "公司",
+        assertEquals(list.getString(R.string.tv_is_delect_rail) + name,
                 text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)));
         answer(null);
-        assertEquals(list.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows.getAdapter().getCount());
-        assertEquals(1, rails(imei).size());
-        assertEquals("老家", rails(imei).get(0).getAsJsonObject().get("railName").getAsString());
     }
 
     @Test

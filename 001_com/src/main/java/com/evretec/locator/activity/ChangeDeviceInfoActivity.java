@@ -185,6 +185,7 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements View.OnCli
                 switch (resultMessage.getRetCode()) {
                     case 0:
                         deviceInfo.setName(device.getName());
+                        deviceInfo.setHeadPic(device.getHeadPic());
                         tv_device_name.setText(device.getName());
                         BitmapUtils.getInstance(ChangeDeviceInfoActivity.this).loadImage(device_icon, device.getHeadPic());
                         Utils.showToast(ChangeDeviceInfoActivity.this, R.string.modify_success);

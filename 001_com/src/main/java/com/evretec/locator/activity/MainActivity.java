@@ -119,8 +119,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         public void run() {
                             deviceInfo = Utils.getDeviceInfo();
                             //设置设备信息
-                            if(Utils.getDeviceInfo().getLocation() != null && Utils.getApplyDeviceId() != null)
-                                showDeviceLocation(Utils.getDeviceInfo().getLocation().getLatitude(MainActivity.this),Utils.getDeviceInfo().getLocation().getLongitude(MainActivity.this));
+                            if(Utils.getDeviceInfo().getLocation() != null && Utils.getApplyDeviceId() != null) {
+                                mDeviceLatitude = Utils.getDeviceInfo().getLocation().getLatitude(MainActivity.this);
+                                mDeviceLongitude = Utils.getDeviceInfo().getLocation().getLongitude(MainActivity.this);
+                                showDeviceLocation(mDeviceLatitude,mDeviceLongitude);
+                            }
                             setDeviceInfo(Utils.getDeviceInfo());
                         }
                     });
@@ -235,7 +238,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Utils.setDeviceInfo(deviceInfo);
                             if (deviceInfo != null) {
                                 if(deviceInfo.getLocation() != null) {
-                                    // Only this path updates mDeviceLatitude/mDeviceLongitude,
+                                    // This and the 20 s refresh update mDeviceLatitude/mDeviceLongitude,
                                     // which the my-location button and navigation read.
                                     mDeviceLatitude = deviceInfo.getLocation().getLatitude(MainActivity.this);
                                     mDeviceLongitude = deviceInfo.getLocation().getLongitude(MainActivity.this);

@@ -113,14 +113,14 @@ public class RailManagerActivity extends BaseActivity implements View.OnClickLis
                 // nothing.
                 switch (resultMessage.getRetCode()) {
                     case 0:
-                        // A null list is not passed to the adapter; a toast is shown instead.
+                        // A null list empties the adapter, and a toast is shown.
                         railInfos = resultMessage.getRailInfos();
-                        if (railInfos != null) {
-                            railAdapter.setRailInfos(railInfos);
-                            railAdapter.notifyDataSetChanged();
-                        } else {
+                        if (railInfos == null) {
+                            railInfos = new ArrayList<>();
                             Utils.showToast(RailManagerActivity.this, R.string.tv_no_rail);
                         }
+                        railAdapter.setRailInfos(railInfos);
+                        railAdapter.notifyDataSetChanged();
                         break;
                 }
             }
