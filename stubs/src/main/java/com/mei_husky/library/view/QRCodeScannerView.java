@@ -55,10 +55,6 @@ public class QRCodeScannerView extends SurfaceView implements SurfaceHolder.Call
         }
     };
 
-    public QRCodeScannerView(Context context) {
-        this(context, null);
-    }
-
     public QRCodeScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);

@@ -11,10 +11,6 @@ import android.view.View;
 public class QRCoverView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public QRCoverView(Context context) {
-        this(context, null);
-    }
-
     public QRCoverView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

@@ -14,12 +14,7 @@ import java.net.URL;
  * A request to the map SDK's nearby service: posts its form-encoded parameters to its URL and parses the answer.
  */
 public abstract class BaseRequest {
-    protected Context context;
-    protected String userId;
-
     public BaseRequest(Context context, String userId) {
-        this.context = context;
-        this.userId = userId;
     }
 
     protected abstract String buildParams();

@@ -5,8 +5,4 @@ public class AMapException extends Exception {
     public AMapException(String errorMessage) {
         super(errorMessage);
     }
-
-    public String getErrorMessage() {
-        return getMessage();
-    }
 }
