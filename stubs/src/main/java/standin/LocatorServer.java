@@ -1,3 +1,4 @@
+// Stand-in for the locator REST server (which also commands the trackers).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -29,12 +30,12 @@ import java.util.Set;
 import java.util.UUID;
 
 /*
- * Stand-in for the locator REST server (which also commands the trackers): in memory, answering
- * every endpoint of the app's ConnectUrl from what it was sent and what it holds. Bodies are the
- * app's signed JSON; answers are ResultMessage in Gson names, retCode 0 on success. A setting or
- * command is applied to the tracker at once (no tracker confirms it), so no 'executing' bit of
- * setStatus stays set. It also answers the map SDK's nearby service (/nearby/data/delete) and
- * takes tracker reports on POST /tracker/report (JSON with the fields of report(...)).
+ * It runs in memory, answering every endpoint of the app's ConnectUrl from what it was sent and
+ * what it holds. Bodies are the app's signed JSON; answers are ResultMessage in Gson names, retCode
+ * 0 on success. A setting or command is applied to the tracker at once (no tracker confirms it), so
+ * no 'executing' bit of setStatus stays set. It also answers the map SDK's nearby service
+ * (/nearby/data/delete) and takes tracker reports on POST /tracker/report (JSON with the fields of
+ * report(...)).
  *
  * Java API:
  *   new LocatorServer(String secret)   the app's signing secret (Constant.SECRET)

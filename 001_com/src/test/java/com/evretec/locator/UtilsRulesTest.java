@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** The rules the jobs rest on (issue 4). */
+/** The Utils rules every job rests on: mobile numbers, state bits, time text, coordinates, signing, answers. */
 public class UtilsRulesTest {
 
     @Test

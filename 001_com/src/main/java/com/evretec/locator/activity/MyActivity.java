@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.amap.api.maps.offlinemap.OfflineMapActivity;
 import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
-import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.BitmapUtils;
+import com.evretec.locator.utils.ConnectUrl;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 

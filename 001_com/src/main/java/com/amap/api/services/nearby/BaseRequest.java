@@ -5,6 +5,7 @@ import android.content.Context;
 import com.amap.api.services.core.AMapException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,7 +44,7 @@ public abstract class BaseRequest {
             }
             in.close();
             return parseResponse(answer.toString("UTF-8"));
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AMapException(e.getMessage());
         }
     }
