@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's AMapLocation (a fix of the phone in GCJ-02, with an error code: 0 is a fix).
+// Stand-in for the map SDK's AMapLocation (a fix of the phone in GCJ-02, with its address and an error code: 0 is a fix).
 package com.amap.api.location;
 
 import android.location.Location;
@@ -21,5 +21,9 @@ public class AMapLocation extends Location {
 
     public String getAddress() {
         return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 }

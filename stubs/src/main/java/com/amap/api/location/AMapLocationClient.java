@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's AMapLocationClient (reports Android's last known fix, GPS then network, at the option's interval).
+// Stand-in for the map SDK's AMapLocationClient (reports Android's last known fix, GPS then network, at the option's interval; its address by Android's Geocoder if asked).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.geocoder.GeocodeSearch;
 
 public class AMapLocationClient {
     private final Context context;
@@ -73,6 +74,10 @@ public class AMapLocationClient {
                 .coord(new LatLng(fix.getLatitude(), fix.getLongitude())).convert();
         location.setLatitude(gcj.latitude);
         location.setLongitude(gcj.longitude);
+        if (option.isNeedAddress()) {
+            String address = GeocodeSearch.addressLine(context, fix.getLatitude(), fix.getLongitude());
+            location.setAddress(address == null ? "" : address);
+        }
         return location;
     }
 }

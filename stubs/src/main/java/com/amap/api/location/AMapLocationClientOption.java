@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's AMapLocationClientOption (how often the client reports; it always reads GPS, then network).
+// Stand-in for the map SDK's AMapLocationClientOption (how often the client reports and whether with the address; it always reads GPS, then network).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -7,6 +7,7 @@ public class AMapLocationClientOption {
     }
 
     private long interval = 2000;
+    private boolean needAddress = true;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         return this;
@@ -22,6 +23,11 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
+        this.needAddress = needAddress;
         return this;
+    }
+
+    public boolean isNeedAddress() {
+        return needAddress;
     }
 }

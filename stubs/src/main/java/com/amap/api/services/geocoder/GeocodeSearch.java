@@ -47,14 +47,21 @@ public class GeocodeSearch {
     }
 
     private String addressOf(LatLonPoint point) {
+        String address = addressLine(context, point.getLatitude(), point.getLongitude());
+        // none found: the coordinates stand for the address
+        return address != null ? address : String.format(Locale.US, "%.6f, %.6f", point.getLatitude(), point.getLongitude());
+    }
+
+    // The first address line Android's Geocoder finds for the point, or null (none, or no geocoder service).
+    public static String addressLine(Context context, double latitude, double longitude) {
         try {
-            List<Address> found = new Geocoder(context).getFromLocation(point.getLatitude(), point.getLongitude(), 1);
+            List<Address> found = new Geocoder(context).getFromLocation(latitude, longitude, 1);
             if (found != null && !found.isEmpty() && found.get(0).getMaxAddressLineIndex() >= 0) {
                 return found.get(0).getAddressLine(0);
             }
         } catch (IOException e) {
-            // no geocoder service: the coordinates stand for the address
+            // no geocoder service
         }
-        return String.format(Locale.US, "%.6f, %.6f", point.getLatitude(), point.getLongitude());
+        return null;
     }
 }
