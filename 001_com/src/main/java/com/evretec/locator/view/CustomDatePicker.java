@@ -6,11 +6,9 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import com.evretec.locator.R;
+import com.evretec.locator.utils.Utils;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * 日期时间选择对话框，时间格式 yyyy-MM-dd HH:mm，选择范围为 start 到 end
@@ -21,7 +19,6 @@ public class CustomDatePicker {
         void handle(String time);
     }
 
-    private SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
     private ResultHandler mHandler;
     private Calendar startCalendar;
     private Calendar endCalendar;
@@ -73,7 +70,7 @@ public class CustomDatePicker {
             @Override
             public void onClick(View v) {
                 readPickers();
-                mHandler.handle(mFormat.format(selectedCalendar.getTime()));
+                mHandler.handle(Utils.getFormatTime(selectedCalendar.getTimeInMillis()));
                 mDialog.dismiss();
             }
         });
@@ -81,13 +78,7 @@ public class CustomDatePicker {
 
     private Calendar parse(String time) {
         Calendar calendar = Calendar.getInstance();
-        try {
-            calendar.setTime(mFormat.parse(time));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.setTimeInMillis(Utils.getFormatTime(time));
         return calendar;
     }
 
