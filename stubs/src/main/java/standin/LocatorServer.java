@@ -9,14 +9,25 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import com.yc.secret.Hash256;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -29,18 +40,26 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /*
  * It runs in memory, answering every endpoint of the app's ConnectUrl from what it was sent and
- * what it holds. Bodies are the app's signed JSON; answers are ResultMessage in Gson names, retCode
- * 0 on success. A setting or command is applied to the tracker at once (no tracker confirms it), so
- * no 'executing' bit of setStatus stays set. It also answers the map SDK's nearby service
- * (/nearby/data/delete) and takes tracker reports on POST /tracker/report (JSON with the fields of
- * report(...)).
+ * what it holds, over TLS only (plain HTTP gets 403 there). Bodies are the app's signed JSON;
+ * answers are ResultMessage in Gson names, retCode 0 on success. A setting or command is applied
+ * to the tracker at once (no tracker confirms it), so no 'executing' bit of setStatus stays set. It
+ * also answers the map SDK's nearby service (/nearby/data/delete) and takes tracker reports on POST
+ * /tracker/report (JSON with the fields of report(...)).
  *
  * Java API:
  *   new LocatorServer(String secret)   the app's signing secret (Constant.SECRET)
- *   int start(int port)                binds 127.0.0.1 (0 = a free port), returns the port
- *   void useAsProxy()                  http.proxyHost/http.proxyPort to it, http.nonProxyHosts ""
+ *   int start(int port)                binds 127.0.0.1 (0 = a free port), returns the port; also
+ *                                      answers over TLS, as api.locator.example with a certificate
+ *                                      that the JDK's keytool makes for the run, behind a tunnel
+ *                                      that takes a proxy's CONNECT on another free port
+ *   void useAsProxy()                  http.proxyHost/http.proxyPort to it, https.proxyHost/
+ *                                      https.proxyPort to the tunnel, http.nonProxyHosts "", and
+ *                                      javax.net.ssl.trustStore to a store of that certificate alone
  *   void stop()
  *   main(String[] args)                args: port [secret]; prints the port
  *   void addUser(String userId, String signedPwd)
@@ -79,8 +98,14 @@ public class LocatorServer implements HttpHandler {
         DEVICE_CALLS.addAll(MANAGER_CALLS);
     }
 
+    static final String HOST = "api.locator.example";
+    static final char[] STORE_PASSWORD = "standin".toCharArray();
+
     private final String secret;
     private HttpServer server;
+    private HttpsServer tlsServer;
+    private ServerSocket tunnel;
+    private KeyStore keys;
     private final Random random = new Random();
     private final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
     private final Map<String, String> tokens = new HashMap<String, String>();
@@ -109,20 +134,139 @@ public class LocatorServer implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
+        try {
+            keys = keysFor(HOST);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, STORE_PASSWORD);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            tlsServer.createContext("/", this);
+            tlsServer.start();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        Socket client = tunnel.accept();
+                        try {
+                            connect(client);
+                        } catch (IOException e) {
+                            client.close();
+                        }
+                    }
+                } catch (IOException e) {
+                    // the tunnel is closed
+                }
+            }
+        }, "locator-tunnel");
+        accept.setDaemon(true);
+        accept.start();
         return server.getAddress().getPort();
     }
 
-    public void useAsProxy() {
+    public void useAsProxy() throws IOException {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         System.setProperty("http.nonProxyHosts", "");
+        File trust = File.createTempFile("standin-trust", ".p12");
+        trust.deleteOnExit();
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry(HOST, keys.getCertificate(HOST));
+            FileOutputStream out = new FileOutputStream(trust);
+            store.store(out, STORE_PASSWORD);
+            out.close();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(STORE_PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         if (server != null) {
             server.stop(0);
             server = null;
+            tlsServer.stop(0);
+            tunnel.close();
         }
+    }
+
+    // A key and a self-signed certificate for the host, made by the JDK's keytool.
+    private static KeyStore keysFor(String host) throws IOException, GeneralSecurityException {
+        File file = File.createTempFile("standin-keys", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", host, "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-storetype", "PKCS12",
+                "-keystore", file.getPath(), "-storepass", new String(STORE_PASSWORD))
+                .redirectErrorStream(true).start();
+        String output = new String(readAll(keytool.getInputStream()), "UTF-8");
+        try {
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool: " + output);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(file);
+        store.load(in, STORE_PASSWORD);
+        in.close();
+        return store;
+    }
+
+    // A proxy's CONNECT: the request head is read and answered, then the bytes go both ways to the TLS server.
+    private void connect(Socket client) throws IOException {
+        InputStream in = client.getInputStream();
+        for (int last = 0; last != 0x0d0a0d0a; ) {
+            int b = in.read();
+            if (b < 0) {
+                client.close();
+                return;
+            }
+            last = last << 8 | b;
+        }
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+        Socket upstream = new Socket("127.0.0.1", tlsServer.getAddress().getPort());
+        pipe(in, upstream.getOutputStream(), client, upstream);
+        pipe(upstream.getInputStream(), client.getOutputStream(), client, upstream);
+    }
+
+    private static void pipe(final InputStream from, final OutputStream to, final Socket a, final Socket b) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[8192];
+                try {
+                    for (int n; (n = from.read(buffer)) > 0; ) {
+                        to.write(buffer, 0, n);
+                        to.flush();
+                    }
+                } catch (IOException e) {
+                    // one side closed
+                }
+                try {
+                    a.close();
+                    b.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }, "locator-pipe");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public synchronized void addUser(String userId, String signedPwd) {
@@ -224,6 +368,10 @@ public class LocatorServer implements HttpHandler {
             String query = ex.getRequestURI().getRawQuery();
             byte[] body = readAll(ex.getRequestBody());
             String name = path.substring(path.lastIndexOf('/') + 1);
+            if (path.startsWith("/user/") && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "text/plain", "TLS only".getBytes("UTF-8"));
+                return;
+            }
             synchronized (this) {
                 if (path.endsWith("/nearby/data/delete")) {
                     nearbyForm = new String(body, "UTF-8");

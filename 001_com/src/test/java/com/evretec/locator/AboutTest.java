@@ -66,7 +66,7 @@ public class AboutTest extends AppTestBase {
         assertEquals("发现新版本:V1.1.4\n是否下载更新?", acceptUpdate());
         Intent browser = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(ConnectUrl.DOWNUPGRADE_PACKAGE + "?fileUrl=app/locator-V1.1.4.apk", browser.getDataString());
+        assertEquals(ConnectUrl.DOWNUPGRADE_PACKAGE + "?fileUrl=app%2Flocator-V1.1.4.apk", browser.getDataString());
     }
 
     @Test

@@ -50,6 +50,10 @@ public class DeviceInfoTest extends AppTestBase {
         assertEquals("80%", text(info, R.id.tv_battery));
         assertEquals("1.0", text(info, R.id.tv_firmware_version));
         assertEquals(info.getString(R.string.tv_shut_down), text(info, R.id.shutDown));
+        // A failed address lookup (an error code and no result) leaves the address as it was.
+        String address = text(info, R.id.tv_address);
+        info.onRegeocodeSearched(null, 1804);
+        assertEquals(address, text(info, R.id.tv_address));
 
         click(info, R.id.rl_search_device);
         assertEquals(info.getString(R.string.tv_find_device), ShadowToast.getTextOfLatestToast());

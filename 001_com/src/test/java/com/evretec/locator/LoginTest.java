@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.evretec.locator.activity.LoginActivity;
@@ -41,7 +42,23 @@ public class LoginTest extends AppTestBase {
         assertNotNull(MyApplication.token);
         LoginActivity again = open(LoginActivity.class, null);
         assertEquals(mobile, ((TextView) again.findViewById(R.id.login_mobile_number)).getText().toString());
-        assertEquals("secret1", ((TextView) again.findViewById(R.id.login_password_number)).getText().toString());
+        // The password is kept only as signed, and the form filled in with it logs in.
+        assertEquals(Utils.signPassword("secret1"),
+                again.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("password", null));
+        click(again, R.id.sumbit_login);
+        next(again, MainActivity.class);
+    }
+
+    @Test
+    public void signsAPasswordThatAnEarlierVersionKeptAsTyped() throws Exception {
+        String mobile = newMobile();
+        server.addUser(mobile, Utils.signPassword("secret1"));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("remember_password", true).putString("user_name", mobile).putString("password", "secret1").commit();
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        settle();
+        assertNotNull(MyApplication.token);
+        assertEquals(Utils.signPassword("secret1"), prefs.getString("password", null));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class AES {
           SecretKeySpec yobSec = new SecretKeySpec(key, AES);
           Cipher secret_cipher = Cipher.getInstance(ALGORITHM);//Use ALGORITHM as AES encode
           secret_cipher.init(Cipher.ENCRYPT_MODE, yobSec, new IvParameterSpec(iv));
-          byte[] encData = secret_cipher.doFinal(originalWord.getBytes());
+          byte[] encData = secret_cipher.doFinal(originalWord.getBytes("UTF-8"));
           base_64_aes = Base64.encodeBase64String(encData);
     	}
     	return base_64_aes;
@@ -57,7 +57,7 @@ public class AES {
         Cipher cipher = Cipher.getInstance(ALGORITHM);
         cipher.init(Cipher.DECRYPT_MODE, key_oj, new IvParameterSpec(iv));
         byte[] decbbdt = cipher.doFinal(Base64.decodeBase64(originalWord.getBytes()));
-        de_obj = new String(decbbdt);
+        de_obj = new String(decbbdt, "UTF-8");
      }
       return de_obj;
     }

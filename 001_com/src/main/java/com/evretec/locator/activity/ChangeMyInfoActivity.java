@@ -34,7 +34,8 @@ import com.evretec.locator.view.ProgressDialog;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -159,11 +160,14 @@ public class ChangeMyInfoActivity extends BaseActivity implements View.OnClickLi
                 case REQUEST_IMAGE_CUTTING:
                     try {
                         File cutOut = new File(Environment.getExternalStorageDirectory(), IMAGE_OUT_FILE_NAME);
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(cutOut)));
+                        InputStream cutIn = getContentResolver().openInputStream(Uri.fromFile(cutOut));
+                        BitmapFactory.decodeStream(cutIn);
+                        cutIn.close();
                         uploadImg(cutOut);// 上传图片
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        Utils.showToast(ChangeMyInfoActivity.this, R.string.tv_upload_faild);
                     }
                     break;
             }

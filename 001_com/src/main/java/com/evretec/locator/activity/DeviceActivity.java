@@ -192,7 +192,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void deleteDevice(String deviceId) {
+    private void deleteDevice(final String deviceId) {
         final JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceId);
         netWorkPostJson(ConnectUrl.DEL_DEVICE, jsonObject, Utils.getTokenHeader(), new ResultListen() {
@@ -200,8 +200,13 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
                     case 0:
-                        String deleteId = deviceInfos.get(delectIndex).getDeviceId();
-                        deviceInfos.remove(delectIndex);
+                        // found by its id: the list may have been reloaded or reordered since the dialog
+                        String deleteId = deviceId;
+                        for (int i = deviceInfos.size() - 1; i >= 0; i--) {
+                            if (deviceInfos.get(i).getDeviceId().equals(deleteId)) {
+                                deviceInfos.remove(i);
+                            }
+                        }
                         if (deviceInfos.size() > 0) {
                             if(deleteId.equals(Utils.getApplyDeviceId())){
                                 Utils.setApplyDeviceId(deviceInfos.get(0).getDeviceId());

@@ -406,6 +406,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                     setData();
                                 }
                                 break;
+                            default:
+                                Utils.showToast(DeviceInfoActivity.this, R.string.network_error);
+                                break;
                         }
                     }
                 }, false);
@@ -428,6 +431,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                 break;
 
                             default:
+                                // 网络引起
+                                Utils.showToast(DeviceInfoActivity.this, R.string.network_error);
                                 break;
                         }
                     }
@@ -556,6 +561,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (i != 1000) {// 1000 is the map SDK's success code: on an error the result is null
+            return;
+        }
         tv_address.setText(regeocodeResult.getRegeocodeAddress().getFormatAddress());
     }
 }

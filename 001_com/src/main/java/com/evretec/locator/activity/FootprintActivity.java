@@ -194,6 +194,8 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                 options.position(new LatLng(location.getLatitude(this).doubleValue(), location.getLongitude(this).doubleValue()))
                         .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_start_time))).draggable(false);
                 startMarker = aMap.addMarker(options);
+                // the callback keeps this marker, as a later range replaces startMarker
+                final Marker thisStartMarker = startMarker;
                 // Until the geocode result arrives, the snippet holds only the formatted report
                 // time. The callback then replaces it with the time plus the address.
                 startMarker.setSnippet(Utils.getFormatTime(location.getReportTime()));
@@ -202,16 +204,19 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        if (i != 1000) {// 1000 is the map SDK's success code: on an error the result is null
+                            return;
+                        }
                         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         // Long addresses are split onto two lines at character 20. A 30-character
                         // address becomes 20 characters, then a newline, then the remaining 10.
                         if (address != null && address.length() > 20) {
-                            startMarker.setSnippet(Utils.getFormatTime(reportTime) + "\n" + address.substring(0, 20) + "\n" + address.substring(20));
+                            thisStartMarker.setSnippet(Utils.getFormatTime(reportTime) + "\n" + address.substring(0, 20) + "\n" + address.substring(20));
                         } else {
-                            startMarker.setSnippet(Utils.getFormatTime(reportTime) + "\n" + address);
+                            thisStartMarker.setSnippet(Utils.getFormatTime(reportTime) + "\n" + address);
                         }
 
-                        startMarker.showInfoWindow();
+                        thisStartMarker.showInfoWindow();
 
                     }
 
@@ -238,19 +243,23 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                 options.position(new LatLng(location.getLatitude(this).doubleValue(), location.getLongitude(this).doubleValue()))
                         .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_end_time))).draggable(false);
                 endMarker = aMap.addMarker(options);
+                final Marker thisEndMarker = endMarker;
                 endMarker.setSnippet(Utils.getFormatTime(location.getReportTime()));
                 GeocodeSearch geocoderSearch = new GeocodeSearch(this);
                 geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        if (i != 1000) {
+                            return;
+                        }
                         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         if (address != null && address.length() > 20) {
-                            endMarker.setSnippet(Utils.getFormatTime(reportTime) + "\n" + address.substring(0, 20) + "\n" + address.substring(20));
+                            thisEndMarker.setSnippet(Utils.getFormatTime(reportTime) + "\n" + address.substring(0, 20) + "\n" + address.substring(20));
                         } else {
-                            endMarker.setSnippet(Utils.getFormatTime(reportTime) + "\n" + address);
+                            thisEndMarker.setSnippet(Utils.getFormatTime(reportTime) + "\n" + address);
                         }
-                        endMarker.showInfoWindow();
+                        thisEndMarker.showInfoWindow();
                     }
 
                     @Override
@@ -280,6 +289,9 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        if (i != 1000) {
+                            return;
+                        }
                         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         if (address != null && address.length() > 20) {
                             marker.setSnippet(Utils.getFormatTime(reportTime) + "\n" + address.substring(0, 20) + "\n" + address.substring(20));

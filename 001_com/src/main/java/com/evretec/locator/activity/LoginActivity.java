@@ -92,17 +92,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Utils.showToast(this, R.string.password_is_empty);
             return;
         }
+        SharedPreferences sp = getSharedPreferences("user_info", Activity.MODE_PRIVATE);
+        // A remembered password is kept, and filled in, only as Utils.signPassword made it
+        String userPwd = password.equals(sp.getString("password", "")) ? password : Utils.signPassword(password);
         if (remember_password.isChecked()) {
-            SharedPreferences sp = getSharedPreferences("user_info", Activity.MODE_PRIVATE);
             SharedPreferences.Editor et = sp.edit();
             et.putString("user_name", mobile);
-            et.putString("password", password);
+            et.putString("password", userPwd);
+            et.putBoolean("password_signed", true);
             et.commit();
         }
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         JsonObject jsonObject1 = new JsonObject();
         jsonObject1.addProperty("userId", mobile);
-        jsonObject1.addProperty("userPwd", Utils.signPassword(password));
+        jsonObject1.addProperty("userPwd", userPwd);
         jsonObject.add("userInfo", jsonObject1);
         netWorkPostJson(ConnectUrl.LOGIN, jsonObject, new ResultListen() {
             @Override
@@ -154,6 +157,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (MyApplication.loginActivity == this) {
+            MyApplication.loginActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -95,8 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Stores this instance in a static field, so the reference outlives the activity until
-        // something else overwrites it.
+        // Kept in a static field until onDestroy, so that logging out elsewhere can finish it.
         MyApplication.mainActivity = this;
         initView();
         checkPermissions(needPermissions);
@@ -542,13 +541,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.iv_device_info:
                 if (deviceInfo != null && Utils.getApplyDeviceId() != null) {
                     // The icon slides back to 0 when the drawer is already open, and up 60 dp
-                    // otherwise. animateOpen is called in both cases.
+                    // otherwise. The drawer closes or opens with it.
                     if(sliding_drawer.isOpened()) {
                         changeVieLocation(iv_device_info, 0);
                     }else {
                         changeVieLocation(iv_device_info, Utils.dpToPx(MainActivity.this, -60));
                     }
-                    sliding_drawer.animateOpen();
+                    sliding_drawer.animateToggle();
                 }else {
                     Utils.showToast(MainActivity.this,R.string.tv_no_bund_device);
                 }
@@ -596,6 +595,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         timer.cancel();
         task.cancel();
         task = null;
+        if (MyApplication.mainActivity == this) {
+            MyApplication.mainActivity = null;
+        }
         Log.i("locator","onDestroy activity");
         super.onDestroy();
     }
@@ -607,6 +609,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (i != 1000) {// 1000 is the map SDK's success code: on an error the result is null
+            return;
+        }
         // The result belongs to the marker added in showDeviceLocation, and the report time is
         // read from the cached summary in Utils.
         deviceAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();

@@ -37,6 +37,11 @@ public class MyApplication extends Application {
         userInfo = new UserInfo();
         userInfo.setUserId(mSharedPreferences.getString("user_name", ""));
         userInfo.setUserPwd(mSharedPreferences.getString("password", ""));
+        // A password remembered as typed, before only its signed form was kept, is signed once.
+        if (!TextUtils.isEmpty(userInfo.getUserPwd()) && !mSharedPreferences.getBoolean("password_signed", false)) {
+            userInfo.setUserPwd(Utils.signPassword(userInfo.getUserPwd()));
+            mSharedPreferences.edit().putString("password", userInfo.getUserPwd()).putBoolean("password_signed", true).commit();
+        }
 
         //如果用户选择了记住密码，就自动登陆
         boolean is_remember_password = mSharedPreferences.getBoolean("remember_password", false);
@@ -54,7 +59,7 @@ public class MyApplication extends Application {
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         JsonObject userInfo_json = new JsonObject();
         userInfo_json.addProperty("userId", userInfo.getUserId());
-        userInfo_json.addProperty("userPwd", Utils.signPassword(userInfo.getUserPwd()));
+        userInfo_json.addProperty("userPwd", userInfo.getUserPwd());// remembered as Utils.signPassword made it
         jsonObject.add("userInfo", userInfo_json);
         String sign = Utils.sign(jsonObject.toString());
         jsonObject.addProperty("sign", sign);

@@ -358,6 +358,9 @@ public class RailActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        if (rCode != 1000) {// 1000 is the map SDK's success code: on an error the result is null
+            return;
+        }
         // The address stored here is what addRail and modifyRail send.
         address = regeocodeResult.getRegeocodeAddress().getFormatAddress();//将地址赋值
 

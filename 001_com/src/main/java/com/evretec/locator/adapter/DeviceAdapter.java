@@ -103,12 +103,13 @@ public class DeviceAdapter extends BaseAdapter
         }
         viewHolder.tv_battery_text.setText(power+"%");
         viewHolder.iv_battery.setPower(power);
-        // Only "BUND" and "ATTENTION" set this text. Any other relation, including null, leaves
-        // tv_bund as it was on the reused view.
+        // Only "BUND" and "ATTENTION" have a text. Any other relation, including null, shows none.
         if("BUND".equals(deviceInfo.getRelation())){
             viewHolder.tv_bund.setText(R.string.tv_has_bund);
         }else if("ATTENTION".equals(deviceInfo.getRelation())){
             viewHolder.tv_bund.setText(R.string.tv_has_attention);
+        }else{
+            viewHolder.tv_bund.setText("");
         }
         return convertView;
 

@@ -58,8 +58,11 @@ public class ManagerAdapter extends BaseAdapter
 
     @Override
     public Object getItem(int position) {
-        // Returns null for every position.
-        return null;
+        // The header rows are their titles, which isEnabled looks for.
+        if (position == 0 || position == 2) {
+            return groupKey.get(position / 2);
+        }
+        return managerAndAttentions.get(position == 1 ? 0 : position - 2);
     }
 
     @Override

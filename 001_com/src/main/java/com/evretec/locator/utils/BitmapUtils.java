@@ -112,7 +112,9 @@ public class BitmapUtils {
             if (!parentFile.exists()) {
                 parentFile.mkdirs();//文件的多级目录创建
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+            FileOutputStream fos = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            fos.close();
 
         } catch (Exception e) {
             e.printStackTrace();

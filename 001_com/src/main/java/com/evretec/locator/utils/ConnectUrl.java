@@ -2,7 +2,7 @@ package com.evretec.locator.utils;
 
 public class ConnectUrl {
 
-    public final static String MAIN = "http://api.locator.example/user/";
+    public final static String MAIN = "https://api.locator.example/user/";
     public final static String USER_DEVRELATION = MAIN + "userdevrelation";
 
     public final static String FORTIFY_INTERVAL = MAIN + "fortifyinterval";//查询设防系统详情

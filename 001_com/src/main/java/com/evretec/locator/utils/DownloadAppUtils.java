@@ -39,7 +39,7 @@ public class DownloadAppUtils {
     private double lastProgress = 0.00D;
 
     public static void downloadForWebView(Context context, String downloadUrl) {
-        String url = ConnectUrl.DOWNUPGRADE_PACKAGE + "?" + "fileUrl" + "=" + downloadUrl;
+        String url = ConnectUrl.DOWNUPGRADE_PACKAGE + "?" + "fileUrl" + "=" + Uri.encode(downloadUrl);
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -137,14 +137,14 @@ public class DownloadAppUtils {
 
     private void updateProgress(Activity context, int progress) {
         //更新通知栏进度条
-        if (builder != null) {
+        if (builder != null && UpdateAppUtils.showNotification) {
             builder.setProgress(100, progress, false);
             builder.setContentText(context.getString(R.string.download_progress) + progress + "%");
             notification = builder.build();
             notificationManager.notify(notityId, notification);
         }
 
-        if (platformBuilder != null) {
+        if (platformBuilder != null && UpdateAppUtils.showNotification) {
             platformBuilder.setProgress(100, progress, false);
             platformBuilder.setContentText(context.getString(R.string.download_progress) + progress + "%");
             notification = platformBuilder.build();

@@ -112,8 +112,9 @@ public class CustomSlidingDrawer extends LinearLayout implements GestureDetector
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         mIsScrolling = true;
-        // mScrollY sums distanceY since the last down, and the whole sum is added to the margin on
-        // each event. distanceY is positive when the finger moves up, which opens the drawer.
+        // mScrollY holds the scroll not yet applied to the margin: this event's distanceY and the
+        // fraction of a pixel left from the last. distanceY is positive when the finger moves up,
+        // which opens the drawer.
         mScrollY += distanceY;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) getLayoutParams();
         if (lp.bottomMargin < -1 && mScrollY > 0) {
@@ -123,6 +124,7 @@ public class CustomSlidingDrawer extends LinearLayout implements GestureDetector
             lp.bottomMargin = Math.max(lp.bottomMargin + (int) mScrollY, -mBottonMargin);
             setLayoutParams(lp);
         }
+        mScrollY -= (int) mScrollY;
 
         return false;
     }
