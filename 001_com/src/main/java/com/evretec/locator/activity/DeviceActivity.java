@@ -40,7 +40,6 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     private DeviceAdapter deviceAdapter;
     private ArrayList<DeviceInfo> deviceInfos = new ArrayList<DeviceInfo>();
     private boolean isShowDialog;
-    private int delectIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,14 +200,13 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 switch (resultMessage.getRetCode()) {
                     case 0:
                         // found by its id: the list may have been reloaded or reordered since the dialog
-                        String deleteId = deviceId;
                         for (int i = deviceInfos.size() - 1; i >= 0; i--) {
-                            if (deviceInfos.get(i).getDeviceId().equals(deleteId)) {
+                            if (deviceInfos.get(i).getDeviceId().equals(deviceId)) {
                                 deviceInfos.remove(i);
                             }
                         }
                         if (deviceInfos.size() > 0) {
-                            if(deleteId.equals(Utils.getApplyDeviceId())){
+                            if(deviceId.equals(Utils.getApplyDeviceId())){
                                 Utils.setApplyDeviceId(deviceInfos.get(0).getDeviceId());
                             }
                         } else {
@@ -250,7 +248,6 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             public void OnClick(int position) {
                 switch (position) {
                     case 1:
-                        delectIndex = index;
                         deleteDevice(deviceInfos.get(index).getDeviceId());
                         break;
                 }
