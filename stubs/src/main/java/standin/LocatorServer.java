@@ -600,7 +600,9 @@ public class LocatorServer implements HttpHandler {
             for (JsonObject n : list) {
                 delivered.add(str(n, "notifyId"));
             }
-            res.add("notifys", array(list));
+            if (!list.isEmpty()) {// as for the fences: no list when there is none
+                res.add("notifys", array(list));
+            }
         } else if (name.equals("delnotifybyid")) {
             for (JsonObject n : notifyList(uid)) {
                 if (str(n, "notifyId").equals(str(req, "notifyId"))) {

@@ -70,6 +70,18 @@ public class AboutTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedDownloadRemovesItsProgress() throws Exception {
+        server.setAppVersion(14, "V1.1.4", "1", "", null);
+        MainActivity main = logIn(newMobile(), "secret1");
+        acceptUpdate();
+        acceptUpdate();
+        settle();
+        assertEquals(main.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void downloadsTheNewVersionAndInstallsOnlyASignedOne() throws Exception {
         server.setAppVersion(14, "V1.1.4", "1", "", APK);
         MainActivity main = logIn(newMobile(), "secret1");

@@ -85,8 +85,10 @@ public abstract class AppTestBase {
     }
 
     /** The message service, started by the intent that the main screen sent: it polls until the test ends. */
-    protected static void startMessageService(Intent started) {
-        services.add(Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1));
+    protected static ServiceController<MessageService> startMessageService(Intent started) {
+        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+        services.add(service);
+        return service;
     }
 
     /** A mobile number no other test has used. */

@@ -23,6 +23,7 @@ import com.evretec.locator.service.MessageService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +36,19 @@ public class BackgroundTest extends AppTestBase {
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void aSecondStartAddsNoSecondPoll() throws Exception {
+        MainActivity main = logIn(newMobile(), "secret1");
+        startMessageService(shadowOf(main).getNextStartedService()).startCommand(0, 2);
+        Thread.sleep(200);
+        settle();
+        int answers = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Locator")) {
+            answers += item.msg.startsWith("{") ? 1 : 0;
+        }
+        assertEquals(1, answers);
     }
 
     @Test

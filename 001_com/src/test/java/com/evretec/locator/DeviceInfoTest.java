@@ -166,7 +166,7 @@ public class DeviceInfoTest extends AppTestBase {
     }
 
     /** Drags the content down past the refresh distance and lets go. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
+    static void pull(SwipeRefreshLayout layout) throws Exception {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));

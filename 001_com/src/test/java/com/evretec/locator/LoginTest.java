@@ -47,6 +47,14 @@ public class LoginTest extends AppTestBase {
                 again.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("password", null));
         click(again, R.id.sumbit_login);
         next(again, MainActivity.class);
+
+        // Unchecked, the password is no longer filled in, and the next login forgets it.
+        LoginActivity unchecked = open(LoginActivity.class, null);
+        click(unchecked, R.id.remember_password);
+        assertEquals("", text(open(LoginActivity.class, null), R.id.login_password_number));
+        click(unchecked, R.id.sumbit_login);
+        next(unchecked, MainActivity.class);
+        assertNull(unchecked.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("password", null));
     }
 
     @Test

@@ -21,7 +21,11 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.evretec.locator.activity.MainActivity;
+import com.evretec.locator.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -117,6 +121,28 @@ public class MainMapTest extends AppTestBase {
         uri = shadowOf(main).getNextStartedActivity().getData();
         assertEquals(39.92, Double.parseDouble(uri.getQueryParameter("dlat")), 0.01);
         assertEquals(116.45, Double.parseDouble(uri.getQueryParameter("dlon")), 0.01);
+    }
+
+    @Test
+    public void dropsAnAddressThatComesAfterTheTrackerLostItsLocation() throws Exception {
+        String mobile = newMobile();
+        server.bind(mobile, "86" + mobile + "1");
+        server.report("86" + mobile + "1", "T1", "1.0", 39.90, 116.40, "GPS", System.currentTimeMillis(), 80, 20, true, 0, null);
+        MainActivity main = logIn(mobile, "secret1");
+        String address = text(main, R.id.tv_address);
+        GeocodeSearch late = new GeocodeSearch(main);
+        late.setOnGeocodeSearchListener(main);
+
+        // The user makes a tracker with no location current; the message service fetches its summary.
+        Utils.setApplyDeviceId(server.bind(mobile, "86" + mobile + "2"));
+        startMessageService(shadowOf(main).getNextStartedService());
+        for (int i = 0; i < 200 && Utils.getDeviceInfo().getLocation() != null; i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        late.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(39.90, 116.40), 100, GeocodeSearch.AMAP));
+        settle();
+        assertEquals(address, text(main, R.id.tv_address));
     }
 
     @Test

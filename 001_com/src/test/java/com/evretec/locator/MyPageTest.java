@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -131,6 +132,16 @@ public class MyPageTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, server.notifys(manager).size());
         assertEquals("ATTENTION", server.notifys(manager).get(0).get("notifyType").getAsString());
+
+        // Deleted on another phone, the messages are gone here too at the next refresh.
+        ListView there = (ListView) open(MessagesActivity.class, null).findViewById(R.id.listView);
+        settle();
+        for (int i = 0; i < 2; i++) {
+            DeviceTest.swipe(there, 0).findViewById(R.id.btn_delete).performClick();
+            answer(null);
+        }
+        DeviceInfoTest.pull((SwipeRefreshLayout) messages.findViewById(R.id.refreshLayout));
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

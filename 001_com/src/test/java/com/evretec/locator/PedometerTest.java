@@ -71,10 +71,17 @@ public class PedometerTest extends AppTestBase {
         int height = steps.findViewById(R.id.column).getHeight();
         assertTrue(height > 3 * labels);
         assertTrue(height < steps.getWindow().getDecorView().getHeight());
+        // The week came after the chart was laid out: its bars spread over the width, under a top tick above them.
+        assertEquals(steps.findViewById(R.id.column).getWidth() / 9, (int) chart(steps, "itemSpace"));
+        List<?> ticks = (List<?>) chart(steps, "yAxisList");
+        assertTrue((int) ticks.get(ticks.size() - 1) >= 5000);
 
         click(steps, R.id.tv_set_target);
         answer(null);
         assertEquals(steps.getString(R.string.tv_input_no_empty), ShadowToast.getTextOfLatestToast());
+        // A target too long for a number is asked for again.
+        answer("99999999999");
+        assertEquals(steps.getString(R.string.step_number_hint), ShadowToast.getTextOfLatestToast());
         Dialog dialog = answer("8000");
         assertFalse(dialog.isShowing());
         assertEquals(steps.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());

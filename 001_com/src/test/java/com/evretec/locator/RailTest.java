@@ -54,6 +54,13 @@ public class RailTest extends AppTestBase {
         settle();
     }
 
+    /** The user's fences, opened from the main screen. */
+    private static RailManagerActivity fences(String mobile) throws Exception {
+        MainActivity main = logIn(mobile, "secret1");
+        click(main, R.id.rl_rail);
+        return next(main, RailManagerActivity.class);
+    }
+
     private static JsonArray rails(String imei) {
         return server.device(imei).getAsJsonArray("rails");
     }
@@ -67,9 +74,7 @@ public class RailTest extends AppTestBase {
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "北京市西城区西长安街2号");
         MainMapTest.Places.found = Collections.singletonList(address);
-        MainActivity main = logIn(mobile, "secret1");
-        click(main, R.id.rl_rail);
-        RailManagerActivity list = next(main, RailManagerActivity.class);
+        RailManagerActivity list = fences(mobile);
         assertEquals(list.getString(R.string.tv_no_rail), ShadowToast.getTextOfLatestToast());
 
         // Two fences: the first moved by a tap on the map, east of the tracker.
@@ -116,6 +121,31 @@ public class RailTest extends AppTestBase {
         assertEquals(0, rails(imei).size());
     }
 
+    @Test
+    public void aNewFenceForATrackerWithoutALocationIsCentredByATap() throws Exception {
+        String mobile = newMobile();
+        String imei = "86" + mobile + "1";
+        server.bind(mobile, imei);
+        RailManagerActivity list = fences(mobile);
+        click(list, R.id.tv_add_btn);
+        RailActivity rail = next(list, RailActivity.class);
+        // Without a centre the radius waits for one, and a submit asks for a tap on the map.
+        SeekBar seek = (SeekBar) rail.findViewById(R.id.progress_seekbar);
+        tap(seek, seek.getWidth() / 2f, seek.getHeight() / 2f);
+        type(rail, R.id.et_rail_name, "家");
+        click(rail, R.id.tv_submit_btn);
+        assertEquals(rail.getString(R.string.tv_rail_center_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rails(imei).size());
+
+        MapView map = (MapView) rail.findViewById(R.id.rail_map);
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        settle();
+        assertEquals(1, map.getMap().getMapScreenMarkers().size());
+        Thread.sleep(2100); // the screen ignores a second submit within 2 s
+        save(list, rail, "家", R.string.add_success);
+        assertEquals(1, rails(imei).size());
+    }
+
     /** Swipes the row left, presses delete and confirms. */
     private static void delete(RailManagerActivity list, ListView rows, int index, String name) throws Exception {
         View row = rows.getChildAt(index);
@@ -136,9 +166,7 @@ public class RailTest extends AppTestBase {
         server.report(imei, "T1", "1.0", 39.90, 116.40, "GPS", System.currentTimeMillis(), 80, 20, true, 0, null);
         String follower = newMobile();
         server.bind(follower, imei);
-        MainActivity main = logIn(follower, "secret1");
-        click(main, R.id.rl_rail);
-        RailManagerActivity list = next(main, RailManagerActivity.class);
+        RailManagerActivity list = fences(follower);
         click(list, R.id.tv_add_btn);
         RailActivity rail = next(list, RailActivity.class);
         type(rail, R.id.et_rail_name, "学校");

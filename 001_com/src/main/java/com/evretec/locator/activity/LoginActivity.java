@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             remember_password.setChecked(false);
         }
         mobile = sp.getString("user_name", "");
-        password = sp.getString("password", "");
+        password = remember_password.isChecked() ? sp.getString("password", "") : "";
         login_mobile_number.setText(mobile);
         login_password_number.setText(password);
     }
@@ -101,6 +101,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             et.putString("password", userPwd);
             et.putBoolean("password_signed", true);
             et.commit();
+        } else {
+            sp.edit().remove("password").commit();
         }
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         JsonObject jsonObject1 = new JsonObject();

@@ -598,8 +598,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (MyApplication.mainActivity == this) {
             MyApplication.mainActivity = null;
         }
+        mMapView.onDestroy();
         Log.i("locator","onDestroy activity");
         super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -613,7 +626,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         // The result belongs to the marker added in showDeviceLocation, and the report time is
-        // read from the cached summary in Utils.
+        // read from the cached summary in Utils. A newer summary without a location may have
+        // removed the marker or replaced that summary by then: the late address is dropped.
+        if (marker == null || Utils.getDeviceInfo() == null || Utils.getDeviceInfo().getLocation() == null) {
+            return;
+        }
         deviceAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
         // Addresses over 20 characters are split onto two lines after character 20. For example,
         // 26 characters become 20 on the first line and 6 on the second.

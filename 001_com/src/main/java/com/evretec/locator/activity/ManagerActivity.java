@@ -85,9 +85,9 @@ public class ManagerActivity extends BaseActivity {
                         managerAndAttentions.clear();
                         if (resultMessage.getUserDevRelation()!=null){
                             managerAndAttentions.addAll(Arrays.asList(resultMessage.getUserDevRelation()));
-                            managerAdapter.setManagerAndAttentions(managerAndAttentions);
-                            managerAdapter.notifyDataSetChanged();
                         }
+                        managerAdapter.setManagerAndAttentions(managerAndAttentions);
+                        managerAdapter.notifyDataSetChanged();
                         break;
                 }
             }

@@ -80,9 +80,9 @@ public class MessagesActivity extends BaseActivity {
                         notifies.clear();
                         if (resultMessage.getNotifys() != null) {
                             notifies.addAll(Arrays.asList(resultMessage.getNotifys()));
-                            messagesAdapter.setMessages(notifies);
-                            messagesAdapter.notifyDataSetChanged();
                         }
+                        messagesAdapter.setMessages(notifies);
+                        messagesAdapter.notifyDataSetChanged();
                         break;
                 }
             }

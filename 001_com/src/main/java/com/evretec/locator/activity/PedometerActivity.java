@@ -116,7 +116,12 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
                 if (TextUtils.isEmpty(content)) {
                     Utils.showToast(PedometerActivity.this, R.string.tv_input_no_empty);
                 }else{
-                    targetStep = Integer.parseInt(content);
+                    try {
+                        targetStep = Integer.parseInt(content);
+                    } catch (NumberFormatException e) {// not a number, or too long for one
+                        Utils.showToast(PedometerActivity.this, R.string.step_number_hint);
+                        return;
+                    }
                     dialog.cancel();
                     setStepNumber(targetStep);
                 }

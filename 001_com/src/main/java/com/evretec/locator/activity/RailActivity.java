@@ -95,7 +95,10 @@ public class RailActivity extends BaseActivity implements View.OnClickListener, 
                 // below; this check keeps that programmatic change from drawing a circle.
                 if (fromUser) {
                     radius = minRadius + progress;
-                    circle(latitude, longitude, radius);
+                    // A new fence has no centre until the map is tapped; the circle waits for it.
+                    if (latitude != null) {
+                        circle(latitude, longitude, radius);
+                    }
                 }
             }
 
@@ -163,7 +166,7 @@ public class RailActivity extends BaseActivity implements View.OnClickListener, 
         } else {
 
             // Without a device location no marker or circle is placed, and latitude and longitude
-            // stay null.
+            // stay null until the map is tapped.
             if (Utils.getDeviceInfo().getLocation() != null) {
                 latitude = Utils.getDeviceInfo().getLocation().getLatitude(this);
                 longitude = Utils.getDeviceInfo().getLocation().getLongitude(this);
@@ -221,6 +224,13 @@ public class RailActivity extends BaseActivity implements View.OnClickListener, 
                 RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(latitude, longitude), 100, GeocodeSearch.AMAP);
                 geocoderSearch.getFromLocationAsyn(query);
                 circle(latitude, longitude, radius);
+                // A new fence without a device location has no marker yet: the tap places it.
+                if (marker == null) {
+                    marker = aMap.addMarker(new MarkerOptions()
+                            .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_device_locatiton)))
+                            .draggable(true)
+                            .title(getResources().getString(R.string.tv_rail_center)));
+                }
                 marker.setPosition(new LatLng(latitude, longitude));
             }
         });
@@ -318,6 +328,10 @@ public class RailActivity extends BaseActivity implements View.OnClickListener, 
                 Utils.showToast(RailActivity.this, R.string.tv_name_empty);
                 return;
             }
+            if (latitude == null) {// no device location and no tap on the map yet
+                Utils.showToast(RailActivity.this, R.string.tv_rail_center_empty);
+                return;
+            }
             addRail();
         } else {
             // The trimmed name is checked the same way in both modes; a name of only spaces counts
@@ -375,6 +389,30 @@ public class RailActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 
 //===================================点击事件部分===========================================================

@@ -36,6 +36,9 @@ public class MessageService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("Locator", "onStartCommand service");
+        if (task != null) {// already polling: a further start adds no second task
+            return super.onStartCommand(intent, flags, startId);
+        }
         task = new TimerTask() {
             @Override
             public void run() {

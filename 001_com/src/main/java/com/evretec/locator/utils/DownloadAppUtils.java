@@ -73,6 +73,7 @@ public class DownloadAppUtils {
         OkhttpUtil.okHttpDownloadFile(ConnectUrl.DOWNUPGRADE_PACKAGE, paramsMap, new NetCallBackUtil.CallBackFile(localPath, packageName + "_" + versionName + ".apk") {
             @Override
             public void onFailure(Call call, Exception e) {
+                notificationManager.cancel(notityId);
                 Toast.makeText(context, R.string.download_error, Toast.LENGTH_SHORT).show();
             }
 

@@ -146,6 +146,16 @@ public class MyColumnView extends View {
     private int width;
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        height = h;
+        width = w;
+        if (!mData.isEmpty()) {
+            updateValueData(mData, xAxisList);
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -187,8 +197,12 @@ public class MyColumnView extends View {
     public void updateValueData(List<Integer> datas, List<String> xList) {
         this.mData = datas;
         this.xAxisList = xList;
-        // Collections.max throws on an empty list. maxValue is raised to the next even number
-        // strictly above the maximum: 7 becomes 8, and 8 becomes 10.
+        if (datas.isEmpty()) {// no bars to scale the axis to
+            invalidate();
+            return;
+        }
+        // maxValue is raised to the next even number strictly above the maximum: 7 becomes 8,
+        // and 8 becomes 10.
         Integer maxValue = Collections.max(datas);
         if (maxValue % 2 == 0) {
             maxValue = maxValue + 2;
@@ -196,20 +210,21 @@ public class MyColumnView extends View {
             maxValue = maxValue + 1;
         }
         List<Integer> ylist = new ArrayList<>();
-        // height and width are the sizes saved by the last onDraw; before the first draw both are
-        // 0.
+        // height and width are the view's size, saved when it is laid out (onSizeChanged) and at
+        // each draw; before the first layout both are 0, and onSizeChanged lays the data out again.
         keduSpace = height / (mData.size() + 2);
-        // The tick step is maxValue divided by the bar count, with a minimum of 1. For data 3, 7,
-        // 5: max 8, step 2, ticks 0, 2, 4, 6, one more tick than there are bars.
-        int yvalue = maxValue / mData.size();
+        // The tick step is maxValue divided by the bar count, rounded up so that the top tick
+        // reaches maxValue, with a minimum of 1. For data 3, 7, 5: max 8, step 3, ticks 0, 3, 6,
+        // 9, one more tick than there are bars.
+        int yvalue = (maxValue + mData.size() - 1) / mData.size();
 
         if (yvalue == 0) {
             yvalue = 1;
         }
         itemSpace = width / (mData.size() + 2);
 
-        // The integer division happens before the multiply: height 400, maxValue 8 and step 2 give
-        // 50 * 2 = 100.
+        // The integer division happens before the multiply: height 400, maxValue 8 and step 3 give
+        // 50 * 3 = 150.
         valueSpace = height / maxValue * yvalue;
         for (int i = 0; i <= datas.size(); i++) {
             ylist.add(i * yvalue + 0);

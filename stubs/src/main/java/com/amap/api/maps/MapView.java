@@ -22,6 +22,16 @@ public class MapView extends View {
         invalidate();
     }
 
+    // The plain map holds no renderer or native memory: nothing to pause, save or release.
+    public void onPause() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onDestroy() {
+    }
+
     public AMap getMap() {
         return map;
     }
