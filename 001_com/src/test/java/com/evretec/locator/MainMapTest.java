@@ -2,6 +2,7 @@ package com.evretec.locator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,7 @@ public class MainMapTest extends AppTestBase {
             Thread.sleep(20);
             settle();
         }
+        assertNull(Utils.getDeviceInfo().getLocation());
         late.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(39.90, 116.40), 100, GeocodeSearch.AMAP));
         settle();
         assertEquals(address, text(main, R.id.tv_address));
