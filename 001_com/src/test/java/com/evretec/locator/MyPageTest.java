@@ -11,10 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -121,12 +119,7 @@ public class MyPageTest extends AppTestBase {
         assertEquals(3, list.getChildCount());
         assertEquals(my.getString(R.string.tv_device_notify), text(list, 0, R.id.tv_title));
         assertEquals(my.getString(R.string.tv_authorize_notify), text(list, 1, R.id.tv_title));
-        long now = SystemClock.uptimeMillis();
-        float y = list.getChildAt(0).getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, y, 0));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_delete).performClick();
+        DeviceTest.swipe(list, 0).findViewById(R.id.btn_delete).performClick();
         answer(null);
         assertToast(messages, R.string.delete_success);
         assertEquals(2, list.getAdapter().getCount());
