@@ -8,6 +8,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.bean.VersionInfo;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.UpdateAppUtils;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
@@ -49,11 +50,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0://成功
+                    case Constant.CODE_SUCCUSS://成功
                         versionInfo = resultMessage.getVersionInfo();
                         if (versionInfo != null) {
                             UpdateAppUtils.getInstance(AboutActivity.this).apkPath(versionInfo.getPackageUrl()).
-                                    versionName(versionInfo.getUpgradeVer()).downloadBy(2).toUpdate();
+                                    versionName(versionInfo.getUpgradeVer()).downloadBy(UpdateAppUtils.DOWNLOAD_BY_BROWSER).toUpdate();
                         } else {
                             Utils.showToast(AboutActivity.this,R.string.tv_better_new);
                         }
@@ -75,7 +76,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
                     queryVersion();
                 } else {
                     UpdateAppUtils.getInstance(AboutActivity.this).apkPath(Utils.getAppUpdateInfo().getPackageUrl()).
-                            versionName(Utils.getAppUpdateInfo().getUpgradeVer()).downloadBy(1).toUpdate();
+                            versionName(Utils.getAppUpdateInfo().getUpgradeVer()).downloadBy(UpdateAppUtils.DOWNLOAD_BY_APP).toUpdate();
                 }
                 break;
         }

@@ -10,6 +10,7 @@ import com.evretec.locator.adapter.AttentionAdapter;
 import com.evretec.locator.bean.AttentionVerify;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.RefreshLayout;
 import com.google.gson.JsonObject;
@@ -45,10 +46,10 @@ public class AuthorizeActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void click(int clickType, String id) {
                 switch (clickType) {
-                    case 0:
+                    case AttentionAdapter.ClickListen.CANCLE:
                         setAuthorize(id, false);
                         break;
-                    case 1:
+                    case AttentionAdapter.ClickListen.YES:
                         setAuthorize(id, true);
                         break;
                 }
@@ -72,7 +73,7 @@ public class AuthorizeActivity extends BaseActivity implements SwipeRefreshLayou
                     refreshLayout.setRefreshing(false);
                 }
                 switch (resultMessage.getRetCode()) {
-                    case 0://成功
+                    case Constant.CODE_SUCCUSS://成功
                         attentionVerifies.clear();
                         if (resultMessage.getAttentionVerifys() != null)
                             attentionVerifies.addAll(Arrays.asList(resultMessage.getAttentionVerifys()));
@@ -94,7 +95,7 @@ public class AuthorizeActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0://成功
+                    case Constant.CODE_SUCCUSS://成功
                         getAuthorizeList();
                         Utils.showToast(AuthorizeActivity.this, R.string.operate_success);
                         break;

@@ -26,6 +26,7 @@ import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.BitmapUtils;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.NetCallBackUtil;
 import com.evretec.locator.utils.OkhttpUtil;
 import com.evretec.locator.utils.Utils;
@@ -187,14 +188,14 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements View.OnCli
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         deviceInfo.setName(device.getName());
                         deviceInfo.setHeadPic(device.getHeadPic());
                         tv_device_name.setText(device.getName());
                         BitmapUtils.getInstance(ChangeDeviceInfoActivity.this).loadImage(device_icon, device.getHeadPic());
                         Utils.showToast(ChangeDeviceInfoActivity.this, R.string.modify_success);
                         break;
-                    case 106004:
+                    case Constant.NO_PERMISSION:
                         Utils.showToast(ChangeDeviceInfoActivity.this, R.string.tv_no_permission);
                         break;
                     default:
@@ -272,14 +273,14 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements View.OnCli
                 ResultMessage resultMessage = Utils.getResult(response);
                 if (resultMessage != null) {
                     switch (resultMessage.getRetCode()) {
-                        case 0:
+                        case Constant.CODE_SUCCUSS:
                             String url = resultMessage.getUrl();
                             DeviceInfo device = new DeviceInfo();
                             device.setName(deviceInfo.getName());
                             device.setHeadPic(url);
                             modifyDeviceInfo(device);
                             break;
-                        case 106004:
+                        case Constant.NO_PERMISSION:
                             Utils.showToast(ChangeDeviceInfoActivity.this, R.string.tv_no_permission);
                             break;
                         default:

@@ -26,6 +26,7 @@ import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.bean.UserInfo;
 import com.evretec.locator.utils.BitmapUtils;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.NetCallBackUtil;
 import com.evretec.locator.utils.OkhttpUtil;
 import com.evretec.locator.utils.Utils;
@@ -190,7 +191,7 @@ public class ChangeMyInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         Utils.getUserInfo().setNickName(userInfo.getNickName());
                         tv_user_name.setText(userInfo.getNickName());
                         BitmapUtils.getInstance(ChangeMyInfoActivity.this).loadImage(user_icon, userInfo.getHeadPic());
@@ -270,7 +271,7 @@ public class ChangeMyInfoActivity extends BaseActivity implements View.OnClickLi
                 ResultMessage resultMessage = Utils.getResult(response);
                 if (resultMessage != null) {
                     switch (resultMessage.getRetCode()) {
-                        case 0:
+                        case Constant.CODE_SUCCUSS:
                             String url = resultMessage.getUrl();
                             UserInfo userInfo = Utils.getUserInfo();
                             userInfo.setHeadPic(url);

@@ -18,6 +18,7 @@ import com.evretec.locator.adapter.DeviceAdapter;
 import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.evretec.locator.view.RefreshLayout;
@@ -138,7 +139,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     refreshLayout.setRefreshing(false);
                 }
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         deviceInfos.clear();
                         if (resultMessage.getDevices() == null ||
                                 resultMessage.getDevices().length == 0) {
@@ -174,12 +175,12 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         getDeviceList();
                         Utils.showToast(DeviceActivity.this, R.string.bund_success);
                         break;
 
-                    case 406006:
+                    case Constant.DEVICE_ALREADY_BUND:
                         Utils.showToast(DeviceActivity.this, R.string.bund_authorize);
                         break;
 
@@ -198,7 +199,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         // found by its id: the list may have been reloaded or reordered since the dialog
                         for (int i = deviceInfos.size() - 1; i >= 0; i--) {
                             if (deviceInfos.get(i).getDeviceId().equals(deviceId)) {
@@ -217,7 +218,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                         Utils.showToast(DeviceActivity.this, R.string.delete_success);
                         break;
 
-                    case 106004:
+                    case Constant.NO_PERMISSION:
                         Utils.showToast(DeviceActivity.this, R.string.no_delete_permission);
                         break;
                     default:
@@ -247,7 +248,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void OnClick(int position) {
                 switch (position) {
-                    case 1:
+                    case CustomDialog.OK:
                         deleteDevice(deviceInfos.get(index).getDeviceId());
                         break;
                 }

@@ -20,6 +20,7 @@ import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.BitmapUtils;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.google.gson.Gson;
@@ -219,7 +220,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
         if (deviceInfo.getDevModel().contains("W")) {
             shutDown.setVisibility(View.VISIBLE);
-            if (devSetStatus != null && Utils.hasState(devSetStatus.getSetStatus(), 32)) {
+            if (devSetStatus != null && Utils.hasState(devSetStatus.getSetStatus(), Constant.SHUTDOWN_STATUS)) {
                 // 设置关机状态
                 shutDown.setEnabled(false);
                 shutDown.setText(R.string.tv_shut_down_ing);
@@ -252,7 +253,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 tv_tumble_mode.setText(R.string.tv_open);
             }
             //是否有摔倒信息
-            if(Utils.hasState(devSetStatus.getSetStatus(), 128)){
+            if(Utils.hasState(devSetStatus.getSetStatus(), Constant.FALL_STATUS)){
                 tv_tumble.setVisibility(View.VISIBLE);
                 rl_tumble_setting.setClickable(false);
             }else {
@@ -292,11 +293,11 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void result(ResultMessage resultMessage) {
                         switch (resultMessage.getRetCode()) {
-                            case 0:
+                            case Constant.CODE_SUCCUSS:
                                 // 响应成功
                                 Utils.showToast(DeviceInfoActivity.this, R.string.tv_find_device);
                                 break;
-                            case 304006:
+                            case Constant.CODE_EXECUTING:
                                 Utils.showToast(DeviceInfoActivity.this, resultMessage.getRetMsg());
                                 break;
                             default:
@@ -318,16 +319,16 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void result(ResultMessage resultMessage) {
                         switch (resultMessage.getRetCode()) {
-                            case 0:
+                            case Constant.CODE_SUCCUSS:
                                 // 响应成功
                                 Utils.showToast(DeviceInfoActivity.this, R.string.tv_shut_down_prompt);
                                 shutDown.setText(R.string.tv_shut_down_ing);
                                 shutDown.setEnabled(false);
                                 break;
-                            case 106004:
+                            case Constant.NO_PERMISSION:
                                 Utils.showToast(DeviceInfoActivity.this, R.string.tv_no_permission);
                                 break;
-                            case 304006:
+                            case Constant.CODE_EXECUTING:
                                 Utils.showToast(DeviceInfoActivity.this, resultMessage.getRetMsg());
                                 break;
                             default:
@@ -345,7 +346,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void OnClick(int position) {
                 switch (position) {
-                    case 1:
+                    case CustomDialog.OK:
                         DeviceFirmwareUpDate();
                         break;
                     default:
@@ -368,7 +369,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void result(ResultMessage resultMessage) {
-                        if (resultMessage.getRetCode() == 0) {//请求成功
+                        if (resultMessage.getRetCode() == Constant.CODE_SUCCUSS) {//请求成功
                             if(!TextUtils.isEmpty(resultMessage.getFwVersion())){
                                 showFirmwareUpgradeDialog();
                             }else{
@@ -398,7 +399,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         }
 
                         switch (resultMessage.getRetCode()) {
-                            case 0:
+                            case Constant.CODE_SUCCUSS:
                                 deviceInfo = resultMessage.getDeviceSummary();
                                 devSetStatus = resultMessage.getDevSetStatus();
                                 if (deviceInfo != null) {
@@ -424,7 +425,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void result(ResultMessage resultMessage) {
                         switch (resultMessage.getRetCode()) {
-                            case 0:
+                            case Constant.CODE_SUCCUSS:
                                 // 响应成功
                                 tv_updatting.setVisibility(View.VISIBLE);
                                 rl_update_image.setEnabled(false);
@@ -451,16 +452,16 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     public void result(ResultMessage resultMessage) {
 
                         switch (resultMessage.getRetCode()) {
-                            case 0:
+                            case Constant.CODE_SUCCUSS:
                                 // 响应成功
                                 Utils.showToast(DeviceInfoActivity.this, R.string.tv_set_prompt);
                                 tv_tumble.setVisibility(View.VISIBLE);
                                 rl_tumble_setting.setClickable(false);
                                 break;
-                            case 106004:
+                            case Constant.NO_PERMISSION:
                                 Utils.showToast(DeviceInfoActivity.this, R.string.tv_no_permission);
                                 break;
-                            case 106005:
+                            case Constant.NONSUPPORT:
                                 Utils.showToast(DeviceInfoActivity.this, R.string.tv_nonsupport);
                                 break;
                             default:

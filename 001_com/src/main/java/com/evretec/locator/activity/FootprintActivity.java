@@ -28,6 +28,7 @@ import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.Location;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDatePicker;
 import com.google.gson.JsonObject;
@@ -165,7 +166,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         // Clears the previous markers and polyline before drawing. An empty result
                         // therefore leaves a blank map along with the toast.
                         aMap.clear();

@@ -10,6 +10,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.bean.DevSetStatus;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -57,7 +58,7 @@ public class FortifyModeActivity extends BaseActivity implements RadioGroup.OnCh
 
         // While this state holds, the buttons cannot be clicked, so the interval cannot be
         // changed.
-        if (Utils.hasState(devSetStatus.getSetStatus(), 8)) {//处于设防中
+        if (Utils.hasState(devSetStatus.getSetStatus(), Constant.AUTO_FORTIFY_STATUS)) {//处于设防中
             tv_fortify_setting.setVisibility(View.VISIBLE);
             for (int i = 0; i < times.length; i++) {
                 ((RadioButton) findViewById(ids[i])).setClickable(false);
@@ -88,16 +89,16 @@ public class FortifyModeActivity extends BaseActivity implements RadioGroup.OnCh
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         Utils.showToast(FortifyModeActivity.this, R.string.tv_fortify_device);
                         break;
-                    case 106004:
+                    case Constant.NO_PERMISSION:
                         Utils.showToast(FortifyModeActivity.this, R.string.tv_no_permission);
                         break;
-                    case 106005:
+                    case Constant.NONSUPPORT:
                         Utils.showToast(FortifyModeActivity.this, R.string.tv_nonsupport);
                         break;
-                    case 304006:
+                    case Constant.CODE_EXECUTING:
                         // For this code the server's own message is shown instead of a local
                         // string.
                         Utils.showToast(FortifyModeActivity.this, resultMessage.getRetMsg());
@@ -125,13 +126,13 @@ public class FortifyModeActivity extends BaseActivity implements RadioGroup.OnCh
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         FortifyModeActivity.this.finish();
                         break;
-                    case 106004:
+                    case Constant.NO_PERMISSION:
                         Utils.showToast(FortifyModeActivity.this, R.string.tv_no_permission);
                         break;
-                    case 106005:
+                    case Constant.NONSUPPORT:
                         Utils.showToast(FortifyModeActivity.this, R.string.tv_nonsupport);
                         break;
                     default:

@@ -13,6 +13,7 @@ import com.evretec.locator.bean.DevSetStatus;
 import com.evretec.locator.bean.DeviceInfo;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -79,7 +80,7 @@ public class LocationModeActivity extends BaseActivity implements RadioGroup.OnC
 
 
         if (devSetStatus!=null){
-            if(Utils.hasState(devSetStatus.getSetStatus(),1)){
+            if(Utils.hasState(devSetStatus.getSetStatus(), Constant.LOCATION_STATUS)){
                 tv_mode_setting.setVisibility(View.VISIBLE);
                 for (int i = 0; i < times.length; i++) {
                     ((RadioButton) findViewById(ids[i])).setClickable(false);
@@ -90,7 +91,7 @@ public class LocationModeActivity extends BaseActivity implements RadioGroup.OnC
                     ((RadioButton) findViewById(ids[i])).setClickable(true);
                 }
             }
-            if(Utils.hasState(devSetStatus.getSetStatus(),2)){
+            if(Utils.hasState(devSetStatus.getSetStatus(), Constant.LOCATION_PRIORITY_STATUS)){
                 tv_priority_setting.setVisibility(View.VISIBLE);
                 wifi_type.setClickable(false);
                 gps_type.setClickable(false);
@@ -135,10 +136,10 @@ public class LocationModeActivity extends BaseActivity implements RadioGroup.OnC
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         finish();
                         break;
-                    case 106004:
+                    case Constant.NO_PERMISSION:
                         //无权限
                         Utils.showToast(LocationModeActivity.this, R.string.tv_no_permission);
                         break;
@@ -159,11 +160,11 @@ public class LocationModeActivity extends BaseActivity implements RadioGroup.OnC
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         //成功
                         finish();
                         break;
-                    case 106004:
+                    case Constant.NO_PERMISSION:
                         //无权限
                         Utils.showToast(LocationModeActivity.this, R.string.tv_no_permission);
                         break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -71,13 +72,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void goToRegister() {
         Intent intent =new Intent(this, RegisterOrGorgetActivtiy.class);
-        intent.putExtra("type",2);
+        intent.putExtra("type", Constant.REGISTER_TPYE);
         startActivity(intent);
     }
 
     private void getBackPassword() {
         Intent intent =new Intent(this, RegisterOrGorgetActivtiy.class);
-        intent.putExtra("type",1);
+        intent.putExtra("type", Constant.FORGET_TPYE);
         startActivity(intent);
     }
 
@@ -114,10 +115,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void result(ResultMessage resultMessage) {
 
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         goToHome(resultMessage);
                         break;
-                    case 406003:
+                    case Constant.CODE_LOGIN_PWD_ERROR:
                         //密码错误
                         Utils.showToast(LoginActivity.this, R.string.password_error);
                         break;

@@ -40,6 +40,7 @@ import com.evretec.locator.bean.Notify;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.service.MessageService;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.UpdateAppUtils;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.BatteryView;
@@ -136,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //检查更新
         if(Utils.getAppUpdateInfo() != null) {
             UpdateAppUtils.getInstance(this).apkPath(Utils.getAppUpdateInfo().getPackageUrl()).versionName(Utils.getAppUpdateInfo().getUpgradeVer())//设置最新版本号
-                    .downloadBy(1).toUpdate();
+                    .downloadBy(UpdateAppUtils.DOWNLOAD_BY_APP).toUpdate();
         }
     }
 
@@ -232,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void result(ResultMessage resultMessage){
                 switch (resultMessage.getRetCode()){
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                            deviceInfo =  resultMessage.getDeviceSummary();
                             Utils.setDeviceInfo(deviceInfo);
                             if (deviceInfo != null) {
@@ -292,7 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void result(ResultMessage resultMessage){
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         if(resultMessage.getDevices() != null && resultMessage.getDevices().length != 0) {
                             Utils.setApplyDeviceId(resultMessage.getDevices()[0].getDeviceId());
                             getDeviceInfo();
@@ -466,8 +467,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] paramArrayOfInt) {
-        // 0 is PERMISSON_REQUESTCODE. A single denial clears isNeedCheck.
-        if (requestCode == 0) {
+        // A single denial clears isNeedCheck.
+        if (requestCode == PERMISSON_REQUESTCODE) {
             if (!verifyPermissions(paramArrayOfInt)) {
                 isNeedCheck = false;
             }

@@ -11,6 +11,7 @@ import com.evretec.locator.adapter.ManagerAdapter;
 import com.evretec.locator.bean.ManagerAndAttention;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.evretec.locator.view.RefreshLayout;
@@ -81,7 +82,7 @@ public class ManagerActivity extends BaseActivity {
                     refreshLayout.setRefreshing(false);
                 }
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         managerAndAttentions.clear();
                         if (resultMessage.getUserDevRelation()!=null){
                             managerAndAttentions.addAll(Arrays.asList(resultMessage.getUserDevRelation()));
@@ -105,7 +106,7 @@ public class ManagerActivity extends BaseActivity {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         if (isPermissions) {//有权限的人
                             getUserdevrelation();
                         } else {//没有权限的人
@@ -137,7 +138,7 @@ public class ManagerActivity extends BaseActivity {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         getUserdevrelation();
                         break;
                     default:
@@ -156,9 +157,9 @@ public class ManagerActivity extends BaseActivity {
             @Override
             public void OnClick(int position) {
                 switch (position) {
-                    case 0:
+                    case CustomDialog.CANCLE:
                         break;
-                    case 1:
+                    case CustomDialog.OK:
                         setTransferBind(deviceId, transferuserId);
                         break;
                 }
@@ -184,9 +185,9 @@ public class ManagerActivity extends BaseActivity {
             @Override
             public void OnClick(int position) {
                 switch (position) {
-                    case 0:
+                    case CustomDialog.CANCLE:
                         break;
-                    case 1:
+                    case CustomDialog.OK:
                         if (userId.equals(Utils.getUserInfo().getUserId()) && isPermissions) {
                             deleteDevice(deviceId);
                         } else {
@@ -211,13 +212,13 @@ public class ManagerActivity extends BaseActivity {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         Utils.showToast(ManagerActivity.this,R.string.delete_success);
                         Intent intent = new Intent();
                         setResult(2, intent);
                         finish();
                         break;
-                    case 106004://没有管理权限
+                    case Constant.NO_PERMISSION://没有管理权限
                         Utils.showToast(ManagerActivity.this,R.string.no_delete_permission);
                         break;
                     default:

@@ -9,6 +9,7 @@ import com.evretec.locator.adapter.MessagesAdapter;
 import com.evretec.locator.bean.Notify;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.evretec.locator.view.RefreshLayout;
@@ -76,7 +77,7 @@ public class MessagesActivity extends BaseActivity {
                     refreshLayout.setRefreshing(false);
                 }
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         notifies.clear();
                         if (resultMessage.getNotifys() != null) {
                             notifies.addAll(Arrays.asList(resultMessage.getNotifys()));
@@ -97,7 +98,7 @@ public class MessagesActivity extends BaseActivity {
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         notifies.remove(delectIndex);
                         messagesAdapter.setMessages(notifies);
                         messagesAdapter.notifyDataSetChanged();
@@ -119,9 +120,9 @@ public class MessagesActivity extends BaseActivity {
             @Override
             public void OnClick(int position) {
                 switch (position) {
-                    case 0:
+                    case CustomDialog.CANCLE:
                         break;
-                    case 1:
+                    case CustomDialog.OK:
                         delectIndex = index;
                         deleteMessage(notifies.get(index).getNotifyId());
                         break;

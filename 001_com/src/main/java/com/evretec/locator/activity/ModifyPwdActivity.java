@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -82,11 +83,11 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         Utils.showToast(ModifyPwdActivity.this,R.string.modify_success);
                         finish();
                         break;
-                    case 406003:
+                    case Constant.CODE_LOGIN_PWD_ERROR:
                         Utils.showToast(ModifyPwdActivity.this,R.string.password_error);
                         break;
                     default:

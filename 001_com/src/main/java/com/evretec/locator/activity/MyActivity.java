@@ -12,6 +12,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.BitmapUtils;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -86,7 +87,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
         netWorkPostJson(ConnectUrl.QUERY_USER,jsonObject,Utils.getTokenHeader(),new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {
-                if (resultMessage.getRetCode() == 0) {
+                if (resultMessage.getRetCode() == Constant.CODE_SUCCUSS) {
                     if (resultMessage.getUserInfo()!=null) {
                         Utils.setUserInfo(resultMessage.getUserInfo());
                         if (TextUtils.isEmpty(Utils.getUserInfo().getNickName())){

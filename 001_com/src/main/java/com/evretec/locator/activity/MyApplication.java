@@ -12,6 +12,7 @@ import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.bean.UserInfo;
 import com.evretec.locator.bean.VersionInfo;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.NetCallBackUtil;
 import com.evretec.locator.utils.OkhttpUtil;
 import com.evretec.locator.utils.Utils;
@@ -75,7 +76,7 @@ public class MyApplication extends Application {
                 ResultMessage resultMessage = Utils.getResult(response);
                 if (resultMessage != null) {
                     switch (resultMessage.getRetCode()) {
-                        case 0:
+                        case Constant.CODE_SUCCUSS:
                             token = resultMessage.getToken();
                             applyDeviceId = resultMessage.getDeviceId();
                             versionInfo = resultMessage.getVersionInfo();

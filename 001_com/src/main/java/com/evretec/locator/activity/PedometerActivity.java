@@ -12,6 +12,7 @@ import com.evretec.locator.bean.DevSetStatus;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.bean.StepNumbers;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.evretec.locator.view.LineChartView;
@@ -73,7 +74,7 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
             rl_lineChartView.setVisibility(View.GONE);
             pedometer_view.setVisibility(View.INVISIBLE);
             tv_switch_prompt.setVisibility(View.VISIBLE);
-            if(Utils.hasState(devSetStatus.getSetStatus(),4)){
+            if(Utils.hasState(devSetStatus.getSetStatus(), Constant.PEDOMETER_STATUS)){
                 tv_open_close.setText(R.string.tv_opening_pedometer);
                 tv_open_close.setClickable(false);
                 tv_switch_prompt.setText(R.string.tv_opening_pedometer_prompt);
@@ -82,7 +83,7 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
             }
         }else{
             tv_switch_prompt.setVisibility(View.GONE);
-            if(Utils.hasState(devSetStatus.getSetStatus(),4)){
+            if(Utils.hasState(devSetStatus.getSetStatus(), Constant.PEDOMETER_STATUS)){
                 tv_open_close.setText(R.string.tv_closing_pedometer);
                 tv_open_close.setClickable(false);
             }else{
@@ -141,7 +142,7 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
         netWorkPostJson(ConnectUrl.MODIFY_OBJECTIVE, jsonObject, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage message) {
-                if(message.getRetCode() == 0){
+                if(message.getRetCode() == Constant.CODE_SUCCUSS){
                     Utils.showToast(PedometerActivity.this, R.string.set_success);
                     pedometer_view.setCurrentCount(targetStep, tadayStep);
                 }else{
@@ -156,7 +157,7 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
             @Override
             public void OnClick(int n) {
                 switch (n){
-                    case 1:
+                    case CustomDialog.OK:
                         if(is_open){
                             setStepSwitch(0);
                         }else{
@@ -178,14 +179,14 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
             @Override
             public void result(ResultMessage message) {
                 switch (message.getRetCode()){
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         Utils.showToast(PedometerActivity.this, R.string.set_success);
                         finish();
                         break;
-                    case 106004:
+                    case Constant.NO_PERMISSION:
                         Utils.showToast(PedometerActivity.this, R.string.tv_no_permission);
                         break;
-                    case 106005:
+                    case Constant.NONSUPPORT:
                         Utils.showToast(PedometerActivity.this, R.string.tv_nonsupport);
                         break;
                     default:
@@ -206,7 +207,7 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
         netWorkPostJson(ConnectUrl.QUERY_STEP, obj, Utils.getTokenHeader(), new ResultListen() {
             @Override
             public void result(ResultMessage message) {
-                if (message.getRetCode() == 0) {
+                if (message.getRetCode() == Constant.CODE_SUCCUSS) {
                     steps = message.getSteps();
                     if(steps!= null && steps.length > 0) {
                         targetStep = message.getObjective();

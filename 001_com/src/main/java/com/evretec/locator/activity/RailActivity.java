@@ -28,6 +28,7 @@ import com.evretec.locator.R;
 import com.evretec.locator.bean.RailInfo;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.google.gson.JsonObject;
 
@@ -257,12 +258,12 @@ public class RailActivity extends BaseActivity implements View.OnClickListener, 
                 // Only retCode 0 closes the page. Any other code leaves it open so the user can
                 // submit again.
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         Utils.showToast(RailActivity.this, R.string.add_success);
                         finish();
                         break;
                     // The toast shown for 106004 is the no-permission message.
-                    case 106004:
+                    case Constant.NO_PERMISSION:
                         Utils.showToast(RailActivity.this, R.string.tv_no_permission);
                         break;
                     default:
@@ -294,11 +295,11 @@ public class RailActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         Utils.showToast(RailActivity.this, R.string.modify_success);
                         finish();
                         break;
-                    case 106004:
+                    case Constant.NO_PERMISSION:
                         Utils.showToast(RailActivity.this, R.string.tv_no_permission);
                         break;
                     default:

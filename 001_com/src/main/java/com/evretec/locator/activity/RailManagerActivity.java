@@ -12,6 +12,7 @@ import com.evretec.locator.adapter.RailAdapter;
 import com.evretec.locator.bean.RailInfo;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.CustomDialog;
 import com.evretec.locator.view.RefreshLayout;
@@ -112,7 +113,7 @@ public class RailManagerActivity extends BaseActivity implements View.OnClickLis
                 // Only retCode 0 is handled; any other code leaves the list as it was and shows
                 // nothing.
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         // A null list empties the adapter, and a toast is shown.
                         railInfos = resultMessage.getRailInfos();
                         if (railInfos == null) {
@@ -140,12 +141,12 @@ public class RailManagerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void result(ResultMessage resultMessage) {
                 switch (resultMessage.getRetCode()) {
-                    case 0:
+                    case Constant.CODE_SUCCUSS:
                         Utils.showToast(RailManagerActivity.this, R.string.delete_success);
                         // After a successful delete the list is reloaded from the server.
                         getRailList();
                         break;
-                    case 106004:
+                    case Constant.NO_PERMISSION:
                         Utils.showToast(RailManagerActivity.this, R.string.no_delete_permission);
                         break;
                     default:
@@ -192,7 +193,7 @@ public class RailManagerActivity extends BaseActivity implements View.OnClickLis
             public void OnClick(int item) {
                 switch (item) {
                     // Only item 1 deletes; any other item does nothing here.
-                    case 1:
+                    case CustomDialog.OK:
                         delRail(railId);
                         break;
                 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evretec.locator.R;
 import com.evretec.locator.bean.ResultMessage;
 import com.evretec.locator.utils.ConnectUrl;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.utils.Utils;
 import com.evretec.locator.view.TimeButton;
 import com.google.gson.JsonObject;
@@ -39,14 +40,14 @@ public class RegisterOrGorgetActivtiy extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         // A missing "type" extra defaults to 2, so the screen opens in register mode.
-        type = getIntent().getIntExtra("type",2);
+        type = getIntent().getIntExtra("type", Constant.REGISTER_TPYE);
         init();
     }
 
     private void init()
     {
         TextView title = (TextView) findViewById(R.id.title_bar);
-        if (type == 2)
+        if (type == Constant.REGISTER_TPYE)
         {
             title.setText(R.string.register_title);
         }
@@ -93,7 +94,7 @@ public class RegisterOrGorgetActivtiy extends BaseActivity implements View.OnCli
             Utils.showToast(this, R.string.identifying_code_empty);
             return;
         }
-        if (type == 2)
+        if (type == Constant.REGISTER_TPYE)
         {
             JsonObject jsonObject = Utils.getCommonJsonObject(this);
             JsonObject userInfo=new JsonObject();
@@ -111,14 +112,14 @@ public class RegisterOrGorgetActivtiy extends BaseActivity implements View.OnCli
                 {
                     switch (resultMessage.getRetCode())
                     {
-                        case 0:
+                        case Constant.CODE_SUCCUSS:
                             Utils.showToast(RegisterOrGorgetActivtiy.this, R.string.register_success);
                             goToHome(resultMessage);
                             break;
-                        case 406001:
+                        case Constant.CODE_USER_EXIST:
                             Utils.showToast(RegisterOrGorgetActivtiy.this, R.string.user_exist);
                             break;
-                        case 406002:
+                        case Constant.CODE_SMS_ERROR:
                             Utils.showToast(RegisterOrGorgetActivtiy.this, R.string.sms_code_error);
                             break;
                     }
@@ -142,12 +143,12 @@ public class RegisterOrGorgetActivtiy extends BaseActivity implements View.OnCli
                 {
                     switch (resultMessage.getRetCode())
                     {
-                        case 0:
+                        case Constant.CODE_SUCCUSS:
                             Utils.showToast(RegisterOrGorgetActivtiy.this, R.string.modify_success);
                             // Success only closes this screen and returns to whatever opened it.
                             finish();
                             break;
-                        case 406002:
+                        case Constant.CODE_SMS_ERROR:
                             Utils.showToast(RegisterOrGorgetActivtiy.this, R.string.sms_code_error);
                             break;
                         default:
@@ -198,7 +199,7 @@ public class RegisterOrGorgetActivtiy extends BaseActivity implements View.OnCli
                 @Override
                 public void result(ResultMessage resultMessage)
                 {
-                    if (resultMessage.getRetCode()== 0){
+                    if (resultMessage.getRetCode() == Constant.CODE_SUCCUSS){
                         Utils.showToast(RegisterOrGorgetActivtiy.this, R.string.send_identifying_code);
                     }else{
                         Utils.showToast(RegisterOrGorgetActivtiy.this, R.string.send_identifying_code_failed);

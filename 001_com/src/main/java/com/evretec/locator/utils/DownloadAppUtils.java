@@ -99,7 +99,7 @@ public class DownloadAppUtils {
 
     private void showDownloadNotify(Activity activity, int progress, String title) {
         notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("2", "Channel2", NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(false);
             channel.setVibrationPattern(new long[]{0});
@@ -158,7 +158,7 @@ public class DownloadAppUtils {
 
     private void installApk(Context context, File file) {
         Intent installintent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             installintent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, Constant.PACKAGENAME_PROVIDE, file);
             installintent.setDataAndType(contentUri, "application/vnd.android.package-archive"); //设置uri及文件类型
@@ -191,7 +191,7 @@ public class DownloadAppUtils {
             Toast.makeText(activity, R.string.download_error, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean haveInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
             if (haveInstallPermission) {
                 Log.i("Locator", "installApk");

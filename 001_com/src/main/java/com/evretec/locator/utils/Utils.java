@@ -277,7 +277,7 @@ public class Utils {
 
     public static void showNotification(Context context, String title, String content) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("1", "Channel1", NotificationManager.IMPORTANCE_HIGH));
         }
         String type = title.equals(context.getString(R.string.tv_authorize_notify)) ? "ATTENTION" : "NOTIFY";
