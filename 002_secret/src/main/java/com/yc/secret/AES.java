@@ -28,9 +28,9 @@ public class AES {
     	}else {
           byte[] key = keyHelper(secret);
           byte[] iv = ivHelper(key);
-          SecretKeySpec yobSec = new SecretKeySpec(key, AES);
+          SecretKeySpec keySpec = new SecretKeySpec(key, AES);
           Cipher secret_cipher = Cipher.getInstance(ALGORITHM);//Use ALGORITHM as AES encode
-          secret_cipher.init(Cipher.ENCRYPT_MODE, yobSec, new IvParameterSpec(iv));
+          secret_cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
           byte[] encData = secret_cipher.doFinal(originalWord.getBytes("UTF-8"));
           base_64_aes = Base64.encodeBase64String(encData);
     	}
@@ -53,11 +53,11 @@ public class AES {
     	}else {
         byte[] key = keyHelper(secret);
         byte[] iv = ivHelper(key);
-        SecretKeySpec key_oj = new SecretKeySpec(key, AES);
+        SecretKeySpec keySpec = new SecretKeySpec(key, AES);
         Cipher cipher = Cipher.getInstance(ALGORITHM);
-        cipher.init(Cipher.DECRYPT_MODE, key_oj, new IvParameterSpec(iv));
-        byte[] decbbdt = cipher.doFinal(Base64.decodeBase64(originalWord.getBytes()));
-        de_obj = new String(decbbdt, "UTF-8");
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
+        byte[] decData = cipher.doFinal(Base64.decodeBase64(originalWord.getBytes()));
+        de_obj = new String(decData, "UTF-8");
      }
       return de_obj;
     }
@@ -96,11 +96,11 @@ public class AES {
         System.out.println("加密明文：" + srcStr);
         String encbt = AES_encoding(srcStr, EncodingAESKey);
         System.out.println("加密后密文：" + encbt);
-        long time3 = System.currentTimeMillis();//计算解密用时
+        long startTime = System.currentTimeMillis();//计算解密用时
         String decbt = AES_decoding("UJr4e1IAeGvE4Vaeh3E3XX2wBWZSYe4NsVFG5iDI3PnoTVYsysKMHSQUQ04EZ0K6o1emZ2K7GaXIknztOxZ65Na4c1NwlZ+PHOQlU8b8Oup4DkWKZ+JFxI6ju6vvJepu20v7QB0IBLBwW4paCCPILg==", EncodingAESKey);
-        long time4 = System.currentTimeMillis() - time3;
+        long decodeTime = System.currentTimeMillis() - startTime;
         System.out.println("解密明文：" + decbt);
-        System.out.println(time4);
+        System.out.println(decodeTime);
         if (srcStr.equals(decbt)) {
             System.out.println("TEST PASS");
         } else {

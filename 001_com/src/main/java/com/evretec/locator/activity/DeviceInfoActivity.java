@@ -63,8 +63,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_info);
-        String JsonData = getIntent().getStringExtra("deviceInfo");
-        deviceInfo = new Gson().fromJson(JsonData, DeviceInfo.class);
+        String jsonData = getIntent().getStringExtra("deviceInfo");
+        deviceInfo = new Gson().fromJson(jsonData, DeviceInfo.class);
         initView();
         getDeviceInfo();
     }
@@ -511,10 +511,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     Utils.showToast(this,R.string.pleash_reflesh);
                     return;
                 }
-                Intent modeIntent1 = new Intent(DeviceInfoActivity.this, PedometerActivity.class);
-                modeIntent1.putExtra("deviceId", deviceInfo.getDeviceId());
-                modeIntent1.putExtra("DevSetStatus", devSetStatus);
-                startActivityForResult(modeIntent1, 0);
+                Intent pedometerIntent = new Intent(DeviceInfoActivity.this, PedometerActivity.class);
+                pedometerIntent.putExtra("deviceId", deviceInfo.getDeviceId());
+                pedometerIntent.putExtra("DevSetStatus", devSetStatus);
+                startActivityForResult(pedometerIntent, 0);
                 break;
             case R.id.rl_tumble_setting://摔倒状态设置
                 if(devSetStatus==null){
@@ -528,10 +528,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     Utils.showToast(this,R.string.pleash_reflesh);
                     return;
                 }
-                Intent modeIntent2 = new Intent(DeviceInfoActivity.this, FortifyModeActivity.class);
-                modeIntent2.putExtra("deviceId", deviceInfo.getDeviceId());
-                modeIntent2.putExtra("DevSetStatus", devSetStatus);
-                startActivityForResult(modeIntent2, 0);
+                Intent fortifyIntent = new Intent(DeviceInfoActivity.this, FortifyModeActivity.class);
+                fortifyIntent.putExtra("deviceId", deviceInfo.getDeviceId());
+                fortifyIntent.putExtra("DevSetStatus", devSetStatus);
+                startActivityForResult(fortifyIntent, 0);
                 break;
             case R.id.shutDown:
                 deviceShutDown();
@@ -556,13 +556,13 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        if (i != 1000) {// 1000 is the map SDK's success code: on an error the result is null
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        if (rCode != 1000) {// 1000 is the map SDK's success code: on an error the result is null
             return;
         }
         tv_address.setText(regeocodeResult.getRegeocodeAddress().getFormatAddress());

@@ -50,8 +50,8 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
     private long endTime; // 结束时间
     private TextView tv_start_time;
     private TextView tv_end_time;
-    private CustomDatePicker customDatePicker;
-    private CustomDatePicker customDatePicker1;
+    private CustomDatePicker startDatePicker;
+    private CustomDatePicker endDatePicker;
     private DeviceInfo deviceInfo;
     private Marker startMarker;
     private Marker endMarker;
@@ -223,8 +223,8 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                 geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
                     @Override
-                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                        if (i != 1000) {// 1000 is the map SDK's success code: on an error the result is null
+                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                        if (rCode != 1000) {// 1000 is the map SDK's success code: on an error the result is null
                             return;
                         }
                         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
@@ -241,7 +241,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
                     }
                 });
@@ -269,8 +269,8 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                 geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
                     @Override
-                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                        if (i != 1000) {
+                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                        if (rCode != 1000) {
                             return;
                         }
                         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
@@ -283,7 +283,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
                     }
                 });
@@ -308,8 +308,8 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                 geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
                     @Override
-                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                        if (i != 1000) {
+                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                        if (rCode != 1000) {
                             return;
                         }
                         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
@@ -323,7 +323,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
                     }
                 });
@@ -345,8 +345,8 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
         // A single texture at index 0 is used for every segment of the line.
         List<BitmapDescriptor> listTexture = new ArrayList<BitmapDescriptor>();
         //为Polyline设置分段纹理。不设置时，默认采用之前的单一纹理。
-        BitmapDescriptor bfs = BitmapDescriptorFactory.fromResource(R.drawable.foot);
-        listTexture.add(bfs);
+        BitmapDescriptor texture = BitmapDescriptorFactory.fromResource(R.drawable.foot);
+        listTexture.add(texture);
         List<Integer> textureIndexs = new ArrayList<Integer>();
         textureIndexs.add(0);
         polylienOptions.setCustomTextureList(listTexture);
@@ -361,7 +361,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initDatePicker() {
-        customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        startDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 startTimeString = time;
@@ -379,10 +379,10 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 
             }
         }, "2000-01-01 00:00", "2050-01-01 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
-        customDatePicker.showSpecificTime(true); // 显示时和分
-        customDatePicker.setIsLoop(true); // 允许循环滚动
+        startDatePicker.showSpecificTime(true); // 显示时和分
+        startDatePicker.setIsLoop(true); // 允许循环滚动
 
-        customDatePicker1 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        endDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 endTimeString = time;
@@ -397,18 +397,18 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 
             }
         }, "2000-01-01 00:00", "2050-01-01 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
-        customDatePicker1.showSpecificTime(true); // 显示时和分
-        customDatePicker1.setIsLoop(true); // 允许循环滚动
+        endDatePicker.showSpecificTime(true); // 显示时和分
+        endDatePicker.setIsLoop(true); // 允许循环滚动
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_start_time:
-                customDatePicker.show(startTimeString);
+                startDatePicker.show(startTimeString);
                 break;
             case R.id.btn_end_time:
-                customDatePicker1.show(endTimeString);
+                endDatePicker.show(endTimeString);
                 break;
             case R.id.btn_show_footprint:
                 // The displayed strings are the source of truth, so both bounds are re-parsed

@@ -106,10 +106,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             sp.edit().remove("password").commit();
         }
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
-        JsonObject jsonObject1 = new JsonObject();
-        jsonObject1.addProperty("userId", mobile);
-        jsonObject1.addProperty("userPwd", userPwd);
-        jsonObject.add("userInfo", jsonObject1);
+        JsonObject userInfo = new JsonObject();
+        userInfo.addProperty("userId", mobile);
+        userInfo.addProperty("userPwd", userPwd);
+        jsonObject.add("userInfo", userInfo);
         netWorkPostJson(ConnectUrl.LOGIN, jsonObject, new ResultListen() {
             @Override
             public void result(ResultMessage resultMessage) {

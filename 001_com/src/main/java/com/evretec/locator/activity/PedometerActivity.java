@@ -155,8 +155,8 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
     private void showSwitchPrompt(final String content) {
         CustomDialog customDialog = new CustomDialog(this, new CustomDialog.OnClickCallback() {
             @Override
-            public void OnClick(int n) {
-                switch (n){
+            public void OnClick(int flag) {
+                switch (flag){
                     case CustomDialog.OK:
                         if(is_open){
                             setStepSwitch(0);

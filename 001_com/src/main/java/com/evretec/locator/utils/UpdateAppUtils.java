@@ -116,7 +116,7 @@ public class UpdateAppUtils {
                             if (isWifiConnected(activity)) {
                                 DownloadAppUtils.getInstance().download(activity, apkPath, versionName);
                             } else {
-                                CustomDialog dialog1 = new CustomDialog(activity, new CustomDialog.OnClickCallback() {
+                                CustomDialog noWifiDialog = new CustomDialog(activity, new CustomDialog.OnClickCallback() {
                                     @Override
                                     public void OnClick(int position) {
                                         if (position == CustomDialog.OK) {
@@ -128,7 +128,7 @@ public class UpdateAppUtils {
                                         }
                                     }
                                 });
-                                dialog1.setContent(activity.getResources().getString(R.string.tv_no_wifi)).show();
+                                noWifiDialog.setContent(activity.getResources().getString(R.string.tv_no_wifi)).show();
                             }
                         } else if (downloadBy == UpdateAppUtils.DOWNLOAD_BY_BROWSER) {
                             // The browser path does not check for Wi-Fi. Any downloadBy value
