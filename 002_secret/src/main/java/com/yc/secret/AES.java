@@ -70,9 +70,7 @@ public class AES {
      */
     private static byte[] keyHelper(String EncodingAESKey) {
         String add_equl = EncodingAESKey + "=";//长度为43，补一个=,使长度变为44，正好为Base64解码所需长度
-        byte[] key = new byte[32];//密钥长度，不同的AES编码读密钥长度不同
-        key = Base64.decodeBase64(add_equl.getBytes());
-        return key;
+        return Base64.decodeBase64(add_equl.getBytes());
     }
 
     /**

@@ -39,9 +39,7 @@ public class Hash256 {
 		SecretKey secretKey = new SecretKeySpec(secretBytes, "HmacSHA256");
 		mac.init(secretKey);
 		byte[] encryptedWordBytes = mac.doFinal(originalWordBytes);
-		encryptedWordBytes =(new Base64()).encode(encryptedWordBytes);
-		String encryptedWord = new String(encryptedWordBytes);
-		return encryptedWord;
+		return new String(new Base64().encode(encryptedWordBytes));
 	}
    
 

@@ -81,8 +81,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void init() {
-        TextView title = ((TextView) findViewById(R.id.title_bar));
-        title.setText(R.string.tv_footprint);
+        ((TextView) findViewById(R.id.title_bar)).setText(R.string.tv_footprint);
         // The default range ends now and starts at the value returned by Utils.getTodayZero().
         endTime = System.currentTimeMillis();
         endTimeString = Utils.getFormatTime(endTime);
@@ -160,8 +159,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
         // Utils.getFormatTime.
         jsonObject.addProperty("startTime", startTime);
         jsonObject.addProperty("endTime", endTime);
-        String url = ConnectUrl.DEVICE_DATA;
-        netWorkPostJson(url, jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.DEVICE_DATA, jsonObject, Utils.getTokenHeader(), new ResultListen() {
 
             @Override
             public void result(ResultMessage resultMessage) {

@@ -43,13 +43,12 @@ public class FortifyModeActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     private void initView() {
-        TextView tv_fortify = (TextView) findViewById(R.id.title_bar);
-        tv_fortify.setText(R.string.tv_fortify);
+        ((TextView) findViewById(R.id.title_bar)).setText(R.string.tv_fortify);
         radios = (RadioGroup) findViewById(R.id.radios);
         tv_fortify_setting = (TextView) findViewById(R.id.tv_fortify_setting);
         rl_device_fortify = findViewById(R.id.rl_device_fortify);
         // If the stored interval matches no entry, no button is checked. This runs before the
-        // listener is attached at 408, so checking the initial button does not send a request.
+        // listener is attached below, so checking the initial button does not send a request.
         for (int i = 0; i < times.length; i++) {
             if (times[i] == devSetStatus.getFortifyInterval()) {
                 ((RadioButton) findViewById(ids[i])).setChecked(true);
@@ -83,8 +82,7 @@ public class FortifyModeActivity extends BaseActivity implements RadioGroup.OnCh
     private void setFortify() {
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceId);
-        String url = ConnectUrl.SET_FORTIFY;
-        netWorkPostJson(url, jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.SET_FORTIFY, jsonObject, Utils.getTokenHeader(), new ResultListen() {
 
             @Override
             public void result(ResultMessage resultMessage) {
@@ -120,8 +118,7 @@ public class FortifyModeActivity extends BaseActivity implements RadioGroup.OnCh
         JsonObject jsonObject = Utils.getCommonJsonObject(this);
         jsonObject.addProperty("deviceId", deviceId);
         jsonObject.addProperty("timeInterval", time);
-        String url = ConnectUrl.FORTIFY_INTERVAL;
-        netWorkPostJson(url, jsonObject, Utils.getTokenHeader(), new ResultListen() {
+        netWorkPostJson(ConnectUrl.FORTIFY_INTERVAL, jsonObject, Utils.getTokenHeader(), new ResultListen() {
 
             @Override
             public void result(ResultMessage resultMessage) {

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evretec.locator.R;
@@ -41,7 +40,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void init() {
         ((TextView) findViewById(R.id.title_bar)).setText(R.string.login_title);
-        ((ImageView)findViewById(R.id.back_btn)).setVisibility(View.GONE);
+        findViewById(R.id.back_btn).setVisibility(View.GONE);
 
         login_password_number = (EditText) findViewById(R.id.login_password_number);
         login_mobile_number = (EditText) findViewById(R.id.login_mobile_number);

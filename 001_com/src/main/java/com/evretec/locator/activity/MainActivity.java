@@ -563,8 +563,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * the current offset.
      */
     private void changeVieLocation(final View view , int y) {
-        final int left = view.getLeft();
-        final int top = view.getTop();
         ValueAnimator animator = ValueAnimator.ofInt(0,y);
         animator.setDuration(400);
         animator.setInterpolator(new LinearInterpolator());

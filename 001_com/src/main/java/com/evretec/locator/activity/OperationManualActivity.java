@@ -24,8 +24,7 @@ public class OperationManualActivity extends BaseActivity{
     }
 
     private void init() {
-        TextView title_bar = (TextView) findViewById(R.id.title_bar);
-        title_bar.setText(R.string.tv_operation_manual);
+        ((TextView) findViewById(R.id.title_bar)).setText(R.string.tv_operation_manual);
         myWebView = (WebView) findViewById(R.id.myWebView);
         myWebView.loadUrl("http://www.service.example/page/guide");
         myWebView.getSettings().setJavaScriptEnabled(true);

@@ -54,8 +54,7 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
     }
 
     private void init() {
-        TextView title_bar = (TextView) findViewById(R.id.title_bar);
-        title_bar.setText(R.string.tv_foot_print);
+        ((TextView) findViewById(R.id.title_bar)).setText(R.string.tv_foot_print);
         pedometer_view = (PedometerView) findViewById(R.id.pedometer_view);
         total_step = (TextView) findViewById(R.id.total_step);
         tv_set_target = (TextView) findViewById(R.id.tv_set_target);
@@ -243,8 +242,7 @@ public class PedometerActivity extends BaseActivity implements LineChartView.Sel
      */
     public static String getFormatTime(long time) {
         SimpleDateFormat df = new SimpleDateFormat("MM-dd");
-        String date = df.format(time);
-        return date;
+        return df.format(time);
     }
 
     @Override

@@ -27,10 +27,9 @@ public class QRCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode);
-        TextView title_bar = (TextView) findViewById(R.id.title_bar);
-        title_bar.setText(R.string.qr_code_title);
-        scanner_view = ((QRCodeScannerView) findViewById(R.id.scanner_view));
-        cover_view = ((QRCoverView) findViewById(R.id.cover_view));
+        ((TextView) findViewById(R.id.title_bar)).setText(R.string.qr_code_title);
+        scanner_view = (QRCodeScannerView) findViewById(R.id.scanner_view);
+        cover_view = (QRCoverView) findViewById(R.id.cover_view);
         scanner_view.setAutofocusInterval(2000L);
         scanner_view.setTorchEnabled(true);
         scanner_view.setOnQRCodeReadListener(new QRCodeScannerView.OnQRCodeScannerListener() {

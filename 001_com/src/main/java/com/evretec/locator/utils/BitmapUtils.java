@@ -122,8 +122,7 @@ public class BitmapUtils {
     }
 
     public Bitmap getBitmapFromMemory(String imgUrl) {//从内存中获取图片
-        Bitmap bitmap = mMemoryCache.get(imgUrl);
-        return bitmap;
+        return mMemoryCache.get(imgUrl);
     }
 
     public void setBitmapToMemory(String imgUrl, Bitmap bitmap) {//存储到内存

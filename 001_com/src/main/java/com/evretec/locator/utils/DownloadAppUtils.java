@@ -57,8 +57,7 @@ public class DownloadAppUtils {
         mActivity = context;
         String packageName = context.getPackageName();
         String localPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String localFile = localPath + File.separator + packageName + "_" + versionName + ".apk";
-        downloadUpdateApkFilePath = localFile;
+        downloadUpdateApkFilePath = localPath + File.separator + packageName + "_" + versionName + ".apk";
         File apkFile = new File(downloadUpdateApkFilePath);
         if (apkFile.exists()) {
             checkIsAutoInstall(context, apkFile);

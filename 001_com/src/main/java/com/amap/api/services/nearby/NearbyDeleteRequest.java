@@ -21,13 +21,13 @@ public class NearbyDeleteRequest extends BaseRequest {
     protected String buildParams() {
         // Builds "key=<key>&userid=<userId>", with the key always first.
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append((new StringBuilder("key=")).append(AuthUtil.getKey(context)).toString());
-        stringbuffer.append((new StringBuilder("&userid=")).append(userId).toString());
+        stringbuffer.append("key=" + AuthUtil.getKey(context));
+        stringbuffer.append("&userid=" + userId);
         return stringbuffer.toString();
     }
 
     protected Integer parseCount(String s) throws AMapException {
-        return Integer.valueOf(0);
+        return 0;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class NearbyDeleteRequest extends BaseRequest {
 
     @Override
     public String getDeleteUrl() {
-        // String.valueOf turns a null base URL into the text "null", not an exception.
-        return (new StringBuilder(String.valueOf(ApiConfig.getServiceUrl()))).append("/nearby/data/delete").toString();
+        // A null base URL becomes the text "null", not an exception.
+        return ApiConfig.getServiceUrl() + "/nearby/data/delete";
     }
 }
