@@ -54,7 +54,6 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements View.OnCli
     private static final int REQUEST_IMAGE_GET = 0;
     private static final int REQUEST_IMAGE_CAPTURE = 1;
     private static final int REQUEST_IMAGE_CUTTING = 2;
-    private static final int RESULT_OK = -1;
     private DeviceInfo deviceInfo;
     private String deviceName;
     private ProgressDialog dialog;

@@ -54,7 +54,6 @@ public class ChangeMyInfoActivity extends BaseActivity implements View.OnClickLi
     private static final int REQUEST_IMAGE_GET = 0;
     private static final int REQUEST_IMAGE_CAPTURE = 1;
     private static final int REQUEST_IMAGE_CUTTING = 2;
-    private static final int RESULT_OK=-1;
     private String userName;
     private ProgressDialog dialog;
 
