@@ -51,7 +51,7 @@ public class AboutTest extends AppTestBase {
 
     @After
     public void noNewerVersion() {
-        server.setAppVersion(13, "V1.1.3", "0", "", new byte[0]);
+        server.setAppVersion(BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, "0", "", new byte[0]);
     }
 
     @Test

@@ -46,7 +46,7 @@ import standin.LocatorServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static LocatorServer server;
-    private static int users;
+    private static int mobileCount;
     private static final List<ActivityController<?>> screens = new ArrayList<>();
     private static final List<ServiceController<?>> services = new ArrayList<>();
 
@@ -93,7 +93,7 @@ public abstract class AppTestBase {
 
     /** A mobile number no other test has used. */
     protected static String newMobile() {
-        return String.format("139%04d%04d", System.nanoTime() % 10000, ++users);
+        return String.format("139%04d%04d", System.nanoTime() % 10000, ++mobileCount);
     }
 
     /** Runs the main thread until no call to the server is under way and nothing more is posted. */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.LocatorServer;
 
 /**
- * The one short example of the library parts (README): the secret module's AES and Hash256 with keys of both
+ * The README's example of the library parts: the secret module's AES and Hash256 with keys of both
  * kinds, NearbyDeleteRequest against the stand-in server, CustomSlidingDrawer in a host activity opened and
  * closed by a tap on its handle. Not part of the normal test run; LibraryTest uses its helpers.
  */

@@ -17,6 +17,7 @@ import com.evretec.locator.activity.FortifyModeActivity;
 import com.evretec.locator.activity.LocationModeActivity;
 import com.evretec.locator.activity.MainActivity;
 import com.evretec.locator.bean.DevSetStatus;
+import com.evretec.locator.utils.Constant;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -121,11 +122,11 @@ public class ModesTest extends AppTestBase {
         String imei = "86" + manager + "01";
         DeviceInfoActivity info = details(manager, follower, imei, 0);
 
-        // LOCATION (1) and PRIORITY (2) settings under way lock their radios.
+        // Location and priority settings under way lock their radios.
         click(info, R.id.rl_location_mode);
         Intent started = shadowOf(info).peekNextStartedActivity();
         LocationModeActivity mode = next(info, LocationModeActivity.class);
-        LocationModeActivity locked = open(LocationModeActivity.class, withStatus(started, 3));
+        LocationModeActivity locked = open(LocationModeActivity.class, withStatus(started, Constant.LOCATION_STATUS | Constant.LOCATION_PRIORITY_STATUS));
         assertEquals(View.VISIBLE, locked.findViewById(R.id.tv_mode_setting).getVisibility());
         assertEquals(View.VISIBLE, locked.findViewById(R.id.tv_priority_setting).getVisibility());
         for (int id : INTERVALS) {
@@ -140,11 +141,11 @@ public class ModesTest extends AppTestBase {
         assertFalse(mode.isFinishing());
         assertEquals(0, set(imei).get("timeInterval").getAsInt());
 
-        // FORTIFY (8) under way locks the intervals.
+        // Fortifying under way locks the intervals.
         click(info, R.id.rl_device_fortify);
         started = shadowOf(info).peekNextStartedActivity();
         FortifyModeActivity fortify = next(info, FortifyModeActivity.class);
-        FortifyModeActivity fortifying = open(FortifyModeActivity.class, withStatus(started, 8));
+        FortifyModeActivity fortifying = open(FortifyModeActivity.class, withStatus(started, Constant.AUTO_FORTIFY_STATUS));
         assertEquals(View.VISIBLE, fortifying.findViewById(R.id.tv_fortify_setting).getVisibility());
         assertEquals(View.GONE, fortify.findViewById(R.id.tv_fortify_setting).getVisibility());
         for (int id : INTERVALS) {

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.evretec.locator.activity.DeviceInfoActivity;
 import com.evretec.locator.activity.PedometerActivity;
+import com.evretec.locator.utils.Constant;
 import com.evretec.locator.view.MyColumnView;
 
 import org.junit.Test;
@@ -40,7 +42,7 @@ public class PedometerTest extends AppTestBase {
         String mobile = newMobile();
         String imei = "86" + mobile + "01";
         long now = System.currentTimeMillis();
-        server.report(imei, "W1", "1.0", 22.54, 114.06, "GPS", now - 86400000L, 80, 20, true, 3000, null);
+        server.report(imei, "W1", "1.0", 22.54, 114.06, "GPS", now - DateUtils.DAY_IN_MILLIS, 80, 20, true, 3000, null);
         DeviceInfoActivity info = details(mobile, mobile, imei, 5000);
         click(info, R.id.rl_pedometer);
         Intent started = shadowOf(info).peekNextStartedActivity();
@@ -65,7 +67,7 @@ public class PedometerTest extends AppTestBase {
         assertEquals(Arrays.asList(0, 0, 0, 0, 0, 3000, 5000), chart(steps, "mData"));
         List<?> days = (List<?>) chart(steps, "xAxisList");
         assertEquals(PedometerActivity.getFormatTime(now), days.get(6));
-        assertEquals(PedometerActivity.getFormatTime(now - 86400000L), days.get(5));
+        assertEquals(PedometerActivity.getFormatTime(now - DateUtils.DAY_IN_MILLIS), days.get(5));
         // The chart fits the screen, with room for its bars between the row of values and the row of dates.
         int labels = (int) chart(steps, "mTextSize") + (int) chart(steps, "keduTextSpace");
         int height = steps.findViewById(R.id.column).getHeight();
@@ -100,7 +102,7 @@ public class PedometerTest extends AppTestBase {
         click(info, R.id.rl_pedometer);
         Intent started = shadowOf(info).peekNextStartedActivity();
         PedometerActivity steps = next(info, PedometerActivity.class);
-        PedometerActivity opening = open(PedometerActivity.class, withStatus(started, 4));
+        PedometerActivity opening = open(PedometerActivity.class, withStatus(started, Constant.PEDOMETER_STATUS));
         assertEquals(opening.getString(R.string.tv_opening_pedometer), text(opening, R.id.tv_open_close));
         assertEquals(opening.getString(R.string.tv_opening_pedometer_prompt), text(opening, R.id.tv_switch_prompt));
         assertFalse(opening.findViewById(R.id.tv_open_close).isClickable());

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import standin.LocatorServer;
 
 /**
- * The start (README): the app in its host. Robolectric launches the manifest's launcher activity, with
+ * Starts the app as the README says. Robolectric launches the manifest's launcher activity, with
  * MyApplication, against the stand-in server; the screen is saved as a PNG and its visible texts printed.
  * Not part of the normal test run.
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** The Utils rules every job rests on: mobile numbers, state bits, time text, coordinates, signing, answers. */
+/** The Utils rules the app rests on: mobile numbers, state bits, time text, coordinates, signing, answers. */
 public class UtilsRulesTest {
 
     @Test
@@ -75,6 +75,6 @@ public class UtilsRulesTest {
     public void getResultOnBadText() {
         assertNull(Utils.getResult("<html>502 Bad Gateway</html>"));
         assertNull(Utils.getResult("[1,2]"));
-        assertEquals(406003, Utils.getResult("{\"retCode\":406003}").getRetCode());
+        assertEquals(Constant.CODE_LOGIN_PWD_ERROR, Utils.getResult("{\"retCode\":406003}").getRetCode());
     }
 }

@@ -2,6 +2,7 @@
 package com.amap.api.maps;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -196,7 +197,7 @@ public class AMap {
             paint.setColor(0xFFE53935);
             canvas.drawCircle(p.x, p.y, 6 * density, paint);
             if (marker.isInfoWindowShown()) {
-                paint.setColor(0xFF000000);
+                paint.setColor(Color.BLACK);
                 String text = (marker.getTitle() == null ? "" : marker.getTitle())
                         + (marker.getSnippet() == null ? "" : "\n" + marker.getSnippet());
                 String[] lines = text.split("\n");

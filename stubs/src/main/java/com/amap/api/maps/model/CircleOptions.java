@@ -1,11 +1,13 @@
 // Stand-in for the map SDK's CircleOptions (centre, radius in metres and colours of a new circle).
 package com.amap.api.maps.model;
 
+import android.graphics.Color;
+
 public class CircleOptions {
     LatLng center;
     double radius;
     int fillColor;
-    int strokeColor = 0xFF000000;
+    int strokeColor = Color.BLACK;
     float strokeWidth = 10;
 
     public CircleOptions center(LatLng center) {
