@@ -227,7 +227,7 @@ public class MyColumnView extends View {
         // 50 * 3 = 150.
         valueSpace = height / maxValue * yvalue;
         for (int i = 0; i <= datas.size(); i++) {
-            ylist.add(i * yvalue + 0);
+            ylist.add(i * yvalue);
         }
         yAxisList = ylist;
         init();
